@@ -1,0 +1,45 @@
+package au.com.dorrodor.izpack.install;
+
+import au.com.dranedex.Util.CryptProviderFactory;
+
+import com.izforge.izpack.panels.process.AbstractUIProcessHandler;
+
+public class passwordEncrypter
+{
+	public passwordEncrypter()
+	{
+	}
+
+	public void run(AbstractUIProcessHandler handler, String[] args) 
+	{
+		try 
+		{
+			handler.startProcess("Encrypting password");
+			String thePassword = args[0];
+			String theEncryptionKey = args[1];
+			String theVariableName = args[2];
+			thePassword = CryptProviderFactory.getProvider(theEncryptionKey).encrypt(thePassword);
+			automatedInstallDataManager theDataManager = automatedInstallDataManager.getInstance(); 
+			theDataManager.setVariable(theVariableName, thePassword);
+			handler.logOutput("Encrypted password ...", false);
+		} 
+		catch (Exception e) 
+		{
+			handler.logOutput("Error encrypting password: " + e.getMessage(), true);
+		} 
+		finally 
+		{
+			handler.finishProcess();
+		}
+		return; 
+	}
+
+
+	public static void main(String[] args)
+		throws Exception 
+	{
+		passwordEncrypter pe = new passwordEncrypter();
+		pe.run(null, args);
+		return;
+	}
+}

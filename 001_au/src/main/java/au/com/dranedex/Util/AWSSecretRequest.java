@@ -1,0 +1,6 @@
+package au.com.dranedex.Util;
+
+class AWSSecretRequest {
+    public String SecretId;
+    public String VersionStage;
+}

@@ -1,0 +1,9 @@
+package au.com.dranedex.Util;
+
+class DatabaseStatus {
+	public DatabaseStatusSpace Space;
+
+	public DatabaseStatus() {
+		Space = new DatabaseStatusSpace();
+	}
+}

@@ -1,0 +1,7 @@
+package au.com.dranedex.Util;
+
+import java.util.List;
+
+class DatabaseStatusSpace {
+	public List<DbSpaceStats> Tablespaces;
+}

@@ -1,0 +1,11 @@
+package au.com.dranedex.Util;
+
+/**
+ * Type of FTP file.<p>
+ */
+
+public enum FtpFileTypeEnum
+{
+	FILE,
+	DIRECTORY
+}

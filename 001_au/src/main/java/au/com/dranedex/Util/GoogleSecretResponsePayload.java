@@ -1,0 +1,11 @@
+package au.com.dranedex.Util;
+
+/**
+ * See GoogleSecretResponse
+ *
+ */
+
+class GoogleSecretResponsePayload
+{
+	public String data;
+}

@@ -1,0 +1,6 @@
+package au.com.dranedex.Util;
+
+class PropItem {
+	public String Name;
+	public String Value;
+}

@@ -1,0 +1,6 @@
+package au.com.dranedex.Util;
+
+class UserCredentials {
+	public String Username;
+	public String Password;
+}

@@ -1,0 +1,31 @@
+package au.com.dranedex.Util;
+
+import java.util.Date;
+
+class ftpNewestComparator implements FtpFileComparatorInt {
+
+	@Override
+	public int compare(Object o1, Object o2) {
+		int result = 0;
+		FtpFileInfo file1 = (FtpFileInfo)o1;
+		FtpFileInfo file2 = (FtpFileInfo)o2;
+
+		//  files sorted before directories
+		result = ((Boolean)file1.isDirectory()).compareTo(file2.isDirectory());
+		if (result==0)
+		{
+		    Date file1DateTime = file1.getModifiedDate();
+		    Date file2DateTime = file2.getModifiedDate();
+			result = file2DateTime.compareTo(file1DateTime);
+			if (result==0)
+				result = file1.getFilename().compareTo(file2.getFilename());
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean requiresTimestamp() {
+		return true;
+	}
+}

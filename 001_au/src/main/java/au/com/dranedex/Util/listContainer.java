@@ -1,0 +1,8 @@
+package au.com.dranedex.Util;
+
+import java.util.List;
+
+class listContainer<T>
+{
+	public List<T> list;
+}

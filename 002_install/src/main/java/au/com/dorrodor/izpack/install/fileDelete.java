@@ -1,0 +1,37 @@
+package au.com.dorrodor.izpack.install;
+
+import com.izforge.izpack.panels.process.AbstractUIProcessHandler;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class fileDelete {
+
+    public void run(AbstractUIProcessHandler handler, String[] args) {
+
+        String theFile = "Unknown";
+
+        try {
+        	
+            handler.startProcess("Running file deletion");
+
+            theFile = args[0];
+
+            Files.deleteIfExists(Paths.get(theFile));
+            
+        } catch (Exception e) {
+            handler.logOutput("Error deleting file " + theFile + ": " + e.getMessage(), true);
+        } finally {
+        	
+            handler.finishProcess();
+            
+        }
+
+    }
+
+    public static void main(String[] args) throws Exception {
+    	propertiesFileUpdater u = new propertiesFileUpdater();
+    	u.run(null, args);
+    }
+
+}
