@@ -598,7 +598,7 @@ public abstract class pdrBatcherHandlerBase implements pdrBatcherHandlerInt {
 	protected List<String> getDestinationDir(String directoryExtPath) throws ApplicationException
 	{
 		List<String> result = new ArrayList<String>();
-		List<String> allDestDirs = Util.getColumns(itsDestinationDir, ',');
+		String[] allDestDirs = Util.getColumns(itsDestinationDir, ',');
 		for(String destBase : allDestDirs)
 		{
 			String processDir = destBase;
@@ -1638,7 +1638,7 @@ public abstract class pdrBatcherHandlerBase implements pdrBatcherHandlerInt {
 					itsIsProcessing = true;
 					
 					/* Loop through source directories */
-					List<String> sourceDirs = Util.getColumns(itsSourceDir, ',');
+					String[] sourceDirs = Util.getColumns(itsSourceDir, ',');
 					for (String currentSourceDir : sourceDirs) 
 					{
 						if (!logDirectoryEntry())

@@ -76,7 +76,7 @@ public class pdrFileTranslationUtil
                             if (!Util.isBlank(params))
                             {
                                 //	Parse parameters
-                                List<String> pList = Util.getColumns(params, ' ');
+                                String[] pList = Util.getColumns(params, ' ');
                                 pti.parseParams(pList);
                             }
 
