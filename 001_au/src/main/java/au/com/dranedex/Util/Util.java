@@ -111,14 +111,7 @@ public final class Util
 	 */
 	public static String getProperty(String file, String key, String dflt)
 	{
-		try
-		{
-			return getProperty(getPropertiesObject(file), key, dflt);
-		}
-		catch (ApplicationException e)
-		{
-			return dflt;
-		}
+		return getProperty(loadProperties(file), key, dflt);
 	}
 
 	/**
@@ -145,33 +138,38 @@ public final class Util
 	 * @return the properties
 	 * @throws ApplicationException when the file can't be found or read
 	 */
-	public static synchronized Properties getPropertiesObject(String file) throws ApplicationException
+	public static Properties getPropertiesObject(String file) throws ApplicationException
+	{
+		Properties props = loadProperties(file);
+		if (props == null)
+			Util_Logger.error(logger, "Properties file " + file + " not found or unreadable");
+		return props;
+	}
+
+	private static synchronized Properties loadProperties(String file)
 	{
 		Properties props = itsPropertiesFiles.get(file);
 		if (props == null)
 		{
-			try (InputStream in = openResource(file))
+			try
 			{
-				if (in == null)
-					Util_Logger.error(logger, "Properties file " + file + " not found");
-				props = new XProperties();
-				props.load(in);
-				itsPropertiesFiles.put(file, props);
+				InputStream in = ClassLoader.getSystemResourceAsStream(file);
+				if (in == null && new File(file).isFile())
+					in = new FileInputStream(file);
+				if (in != null)
+					try (InputStream is = in)
+					{
+						props = new XProperties();
+						props.load(is);
+						itsPropertiesFiles.put(file, props);
+					}
 			}
 			catch (java.io.IOException e)
 			{
-				Util_Logger.error(logger, "Error reading properties file " + file + ": " + e.getMessage(), e);
+				Util_Logger.errorNoRaise(logger, "Error reading properties file " + file + ": " + e.getMessage(), e);
 			}
 		}
 		return props;
-	}
-
-	private static InputStream openResource(String file) throws java.io.IOException
-	{
-		InputStream in = ClassLoader.getSystemResourceAsStream(file);
-		if (in == null && new File(file).isFile())
-			in = new FileInputStream(file);
-		return in;
 	}
 
 	/**

@@ -610,7 +610,7 @@ implements threadMonitorCheckInt, ApplicationInt
             {
                 for (int idx = 0; idx < files.length; idx++)
                 {
-                    if (files[idx].exists())
+                    if (files[idx].exists() && !files[idx].getName().equals("pdrBatcher.lock"))
                     {
                         files[idx].delete();
                         Util_Logger.info(logger, "Deleted file " + files[idx].getName() + " in holding directory clean-up");
