@@ -1224,6 +1224,7 @@ public class ScriptEngine {
             engine = new ScriptEngine();
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
+            System.exit(1);
         }
 
         String scriptFile = null;
