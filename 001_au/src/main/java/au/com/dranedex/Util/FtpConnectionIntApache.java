@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -56,6 +57,8 @@ public class FtpConnectionIntApache extends FtpConnectionIntBase {
 		
 		setId(id);
 		setExtractLastModifiedDate(extractLastModifiedDate);
+		// MDTM times are in UTC
+		modTimeDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		if (Util.isBlank(proxyServer) == true) {
 			itsFtp = new FTPClient();
@@ -85,7 +88,11 @@ public class FtpConnectionIntApache extends FtpConnectionIntBase {
 		itsFtp.setDataTimeout(timeoutSeconds * 1000);
 		
 		// Log in with user / password
-		itsFtp.login(user, pass);
+		if (!itsFtp.login(user, pass)) {
+			FtpException e = new FtpException("Failed to log in as " + user + ": " + itsFtp.getReplyString().trim(), itsFtp.getReplyCode());
+			itsFtp.disconnect();
+			throw e;
+		}
 		
 		try {
 			String cmdLine = "App: " + applicationName;
@@ -326,7 +333,7 @@ public class FtpConnectionIntApache extends FtpConnectionIntBase {
 		boolean ok = false;
 		try {
 			FtpFileInfo[] files = dir(remoteDirectory + "/" + remoteFileSpec, null);
-			if (files != null) {
+			if (files != null && files.length > 0) {
 				// Checked - file exists
 				ok = true;
 			}

@@ -180,7 +180,7 @@ public class pdrConnectionAPI implements pdrConnectionInt
 			String[] columns = Util.getColumns(input, '?');
 			String path = columns[0];
 			String query = pdrBatcherTokenResolver.process( columns.length > 1 ? columns[1] : ""); // resolve tokens within query params
-			query = URLEncoder.encode(query, "UTF-8"); // encode the query (escape spaces etc)
+			query = URLEncoder.encode(query, "UTF-8").replace("%3D", "=").replace("%26", "&"); // encode the query (escape spaces etc), keeping its name=value&... structure
 			path = path + "?" + query; // put back together again
 			url = this.itsBaseURL + '/' + path;				
 		}

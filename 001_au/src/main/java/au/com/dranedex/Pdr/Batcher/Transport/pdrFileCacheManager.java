@@ -95,7 +95,7 @@ public class pdrFileCacheManager
 		List<FtpFileInfo> filteredList = new ArrayList<FtpFileInfo>();
 		pdrDirectoryCache dirCache = getDirectoryCache(sourceName, directoryName);
 		for (FtpFileInfo ftpFile : ftpEntries) {
-			Date cacheDate = dirCache.FileList.get(ftpFile.getName());
+			Date cacheDate = dirCache.FileList.get(ftpFile.getFilename());
 			if (cacheDate==null) {
 				filteredList.add(ftpFile);
 			} else if(ftpFile.getModifiedDate()!=null && ftpFile.getModifiedDate().after(cacheDate)) {
@@ -106,7 +106,7 @@ public class pdrFileCacheManager
 		if (exact) {
 			Map<String, FtpFileInfo> filesInDir = new HashMap<String, FtpFileInfo>();
 			for (FtpFileInfo ftpFile : ftpEntries) {
-				filesInDir.put(ftpFile.getName(), ftpFile);
+				filesInDir.put(ftpFile.getFilename(), ftpFile);
 			}
 			List<String> deletedFiles = new ArrayList<String>();
 			for (String cachedFile : dirCache.FileList.keySet()) {
@@ -125,7 +125,7 @@ public class pdrFileCacheManager
 	/** Update file cache to equal or later date than specified */
 	public void processedFile(String sourceName, String directoryName, FtpFileInfo file) {
 		pdrDirectoryCache dirCache = getDirectoryCache(sourceName, directoryName);
-		dirCache.FileList.put(file.getName(), file.getModifiedDate());
+		dirCache.FileList.put(file.getFilename(), file.getModifiedDate() == null ? new Date() : file.getModifiedDate()); // sources without dates record the processing time
 		Date compareTime = Util.dateOffset(new Date(), -itsCacheStateFileWriteMins, Calendar.MINUTE);
 		if(itsLastPersisted == null || itsLastPersisted.before(compareTime)) {
 			saveCacheToFile();
