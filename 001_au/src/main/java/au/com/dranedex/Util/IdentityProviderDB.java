@@ -259,7 +259,9 @@ public class IdentityProviderDB implements IdentityProviderInt {
 			if (Util.isBlank(user.Password)) {
 				// missing password
 				// re-use password currently saved in cache
-				user.Password = this.cache.Users.get(user.User_Id.toUpperCase()).Password;
+				// a new user has none yet
+				IdentityPrincipal saved = this.cache.Users.get(user.User_Id.toUpperCase());
+				user.Password = (saved != null) ? saved.Password : null;
 			} else {
 				// set new password
 				user.Password = encyptPassword(user.Password);

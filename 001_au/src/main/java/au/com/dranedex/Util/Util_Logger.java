@@ -1,15 +1,31 @@
 package au.com.dranedex.Util;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.slf4j.Logger;
 
 /**
  * Logging front end for the library and its applications: every message goes to the caller's slf4j logger.
  * error logs and then raises an ApplicationException carrying the message, errorNoRaise only logs.
+ * Warnings and errors are also passed on to the registered log listeners.
  */
 public final class Util_Logger
 {
+	private static final List<LogListenerInt> itsListeners = new CopyOnWriteArrayList<LogListenerInt>();
+
 	private Util_Logger()
 	{
+	}
+
+	/**
+	 * Registers a listener told of every warning and error message
+	 *
+	 * @param listener the log listener
+	 */
+	public static void addListener(LogListenerInt listener)
+	{
+		itsListeners.add(listener);
 	}
 
 	public static void debug(Logger logger, String message)
@@ -30,6 +46,8 @@ public final class Util_Logger
 	public static void warning(Logger logger, String message, Throwable t)
 	{
 		logger.warn(message, t);
+		for (LogListenerInt listener : itsListeners)
+			listener.warning(message);
 	}
 
 	public static void errorNoRaise(Logger logger, String message)
@@ -40,6 +58,8 @@ public final class Util_Logger
 	public static void errorNoRaise(Logger logger, String message, Throwable t)
 	{
 		logger.error(message, t);
+		for (LogListenerInt listener : itsListeners)
+			listener.error(message);
 	}
 
 	/**

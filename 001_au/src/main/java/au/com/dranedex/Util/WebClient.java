@@ -2,6 +2,7 @@ package au.com.dranedex.Util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -122,8 +123,9 @@ public class WebClient {
 			
 		} else {
 			
+			// An error reply with no body has no error stream
 			try (BufferedReader aReader = new BufferedReader(new InputStreamReader(
-					iConnection.getErrorStream()))) {
+					iConnection.getErrorStream() == null ? InputStream.nullInputStream() : iConnection.getErrorStream()))) {
 
 				aResponse.Body = aReader.lines().collect(Collectors.joining("\n"));
 				

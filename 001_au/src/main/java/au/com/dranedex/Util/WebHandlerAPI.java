@@ -2,6 +2,7 @@ package au.com.dranedex.Util;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -180,7 +181,7 @@ public class WebHandlerAPI extends WebHandlerBase {
 						// Validate session key
 						if (authenticationManager.validateToken(aWebAuth.AuthDetail) == true) {
 							
-							if (Util.isBlank(iRequest.exec.AuthContext)) {
+							if (Util.isBlank(iRequest.exec.AuthContext) && (iRequest.exec.AdminAccessOnly == false)) {
 								// Valid session, no context specified
 								aResult = true;
 								
@@ -244,7 +245,7 @@ public class WebHandlerAPI extends WebHandlerBase {
 						if (Util.isBlank(aTST))
 							throw new Exception("Missing request header X-TIMESTAMP");
 						
-						String aServerSig = WebHelper.signRequest(aAPIKey, new URL("http://" + iExchange.getRequestHeaders().getFirst("Host") + 
+						String aServerSig = WebHelper.signRequest(aAPIKey, new URL((iExchange instanceof HttpsExchange ? "https://" : "http://") + iExchange.getRequestHeaders().getFirst("Host") + 
 								iExchange.getRequestURI()), iBody, aTimestamp);
 						
 						if (aSignature.equals(aServerSig) == false)

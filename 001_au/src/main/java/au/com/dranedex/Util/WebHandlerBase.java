@@ -8,8 +8,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
-import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -96,7 +96,7 @@ public abstract class WebHandlerBase implements HttpHandler {
 	 * @param exch the server web request details
 	 * @return the body of the request
 	 */
-	private String readRequestBody(HttpExchange exch) {
+	private String readRequestBody(HttpExchange exch) throws IOException {
 		String result=null;
 		InputStreamReader reader=null;
 		BufferedReader br=null;
@@ -105,7 +105,9 @@ public abstract class WebHandlerBase implements HttpHandler {
 			try {
 				reader=new InputStreamReader(exch.getRequestBody());
 				br=new BufferedReader(reader);
-				result=br.lines().collect(Collectors.joining(""));
+				StringWriter body=new StringWriter();
+				br.transferTo(body);
+				result=body.toString();
 			} finally {
 				if (br!=null) {
 					try {

@@ -4,6 +4,7 @@ import au.com.dranedex.Util.ApplicationInt;
 import au.com.dranedex.Util.ApplicationManager;
 import au.com.dranedex.Util.Util;
 import au.com.dranedex.Util.Util_Logger;
+import au.com.dranedex.Util.WebServer;
 import au.com.dranedex.Util.XmlUtilities;
 
 import com.thoughtworks.xstream.XStream;
@@ -83,7 +84,8 @@ public class pdrMonitorManager {
 	/**
 	 * Reads the monitor configuration: monitor_app_instance_id (default the application
 	 * manager's UUID), monitor_overflow_dir (default none), monitor_max_cache_records (default
-	 * 1000) and monitor_enable_listener (default true)
+	 * 1000) and monitor_enable_listener (default true). Registers the monitor web API handlers
+	 * and, when the listener is enabled, the {@link pdrMonitorLogger} for warnings and errors
 	 * @param pConfig application configuration
 	 */
 	public synchronized void init(Properties pConfig) {
@@ -94,6 +96,14 @@ public class pdrMonitorManager {
 				"monitor_max_cache_records", String.valueOf(DEFAULT_MAX_CACHE_RECORDS)));
 		itsConfig.enableListener = Util.getProperty(pConfig, "monitor_enable_listener", "true")
 				.equalsIgnoreCase("true");
+		if (itsConfig.enableListener) {
+			Util_Logger.addListener(new pdrMonitorLogger());
+		}
+		WebServer itsServer = WebServer.getInstance();
+		itsServer.addHandler(WebAPILogger.class);
+		itsServer.addHandler(WebAPIMonitorLogger.class);
+		itsServer.addHandler(WebAPIMonitorPerformance.class);
+		itsServer.addHandler(WebAPIMonitorReceipt.class);
 	}
 
 	/**
