@@ -184,6 +184,8 @@ public class AppDatabaseScriptRunnerNative {
                 dbPort = Util.isBlank(dbPort, defaultPort);
 
                 commandParam.add(command);
+                commandParam.add("-v");
+                commandParam.add("ON_ERROR_STOP=1");
                 commandParam.add("-f");
                 commandParam.add(scriptFile);
                 commandParam.add("postgresql://" + dbUser + ":" + dbPassword +

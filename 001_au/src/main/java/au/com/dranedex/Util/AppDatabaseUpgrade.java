@@ -108,7 +108,7 @@ public abstract class AppDatabaseUpgrade {
                     String query = valueResolver != null ? valueResolver.resolveValue(queryCheck, false) : queryCheck;
                     try (Statement statement = dbConnection.createStatement();
                          ResultSet rows = statement.executeQuery(query)) {
-                        if (!rows.next()) {
+                        if (rows.next()) {
                             shouldUpgrade = false;
                         }
                     }
@@ -130,7 +130,7 @@ public abstract class AppDatabaseUpgrade {
 
             if (shouldUpgrade) {
                 Util_Logger.info(logger, "Commencing database upgrade using script " + scriptFile);
-                DbManager.runScript(dbConnection, scriptFile, terminator, autocommit, ignorePkViolations, null, false);
+                DbManager.runScript(dbConnection, scriptFile, terminator, autocommit, ignorePkViolations, valueResolver, false);
                 if (isDml) {
                     dbConnection.commit();
                 }
@@ -146,7 +146,7 @@ public abstract class AppDatabaseUpgrade {
             } catch (Exception ignore) {}
             Util_Logger.error(logger, "Error upgrading database using script " + scriptFile + " : " + t.getMessage(), t);
         } finally {
-            DbManager.getDbConnection();
+            DbManager.freeDbConnection(dbConnection);
         }
 
         return ret;

@@ -376,7 +376,7 @@ public class DbHandlerSqlServer extends DbHandler {
 
     @Override
     public String getSqlRowLimited(String query, String orderByFields, int maxRows) {
-        return "SELECT TOP "+maxRows+query+" ORDER BY "+orderByFields;
+        return "SELECT TOP "+maxRows+" "+query+" ORDER BY "+orderByFields;
     }
 
     @Override

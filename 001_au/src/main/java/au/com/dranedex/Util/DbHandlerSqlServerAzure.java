@@ -322,7 +322,7 @@ public class DbHandlerSqlServerAzure extends DbHandler {
 
     @Override
     public String getSqlRowLimited(String query, String orderByFields, int maxRows) {
-        return "SELECT TOP "+maxRows+query+" ORDER BY "+orderByFields;
+        return "SELECT TOP "+maxRows+" "+query+" ORDER BY "+orderByFields;
     }
 
     @Override

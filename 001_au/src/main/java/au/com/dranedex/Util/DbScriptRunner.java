@@ -41,9 +41,12 @@ public class DbScriptRunner
 		itsStopOnError = stopOnError;
 	}
 
+	/**
+	 * @param delimiter the full line delimiter; ";" keeps the default of a ';' at the end of a line
+	 */
 	public void setFullLineDelimiter(String delimiter)
 	{
-		itsFullLineDelimiter = delimiter;
+		itsFullLineDelimiter = ";".equals(Util.noNull(delimiter).trim()) ? null : delimiter;
 	}
 
 	public void setIgnorePKViolations(boolean ignore)

@@ -17,7 +17,7 @@ public class DbSpaceStats {
 		return TablespaceName;
 	}
 	
-	public long getUsedBytes() {
+	public Long getUsedBytes() {
 		return UsedBytes;
 	}
 	
@@ -26,11 +26,11 @@ public class DbSpaceStats {
 		deriveStats();
 	}
 	
-	public long getFreeBytes() {
+	public Long getFreeBytes() {
 		return FreeBytes;
 	}
 	
-	public long getTotalBytes() {
+	public Long getTotalBytes() {
 		return TotalBytes;
 	}
 	
@@ -41,11 +41,11 @@ public class DbSpaceStats {
 		}
 	}
 	
-	public double getPercentFree() {
+	public Double getPercentFree() {
 		return PercentFree;
 	}
 	
-	public double getPercentUsed() {
+	public Double getPercentUsed() {
 		return PercentUsed;
 	}
 	

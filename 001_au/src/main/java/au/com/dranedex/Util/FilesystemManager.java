@@ -1,7 +1,6 @@
 package au.com.dranedex.Util;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.FileStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -112,8 +111,8 @@ public class FilesystemManager {
     	FilesystemStatus status = null;
     	try {
     		// Get handle to filesystem
-            URI uri = new URI("file:///");
-            Path path = Paths.get(uri).resolve(monitor.Path);
+            // A relative path is relative to the working folder, as configure checks it
+            Path path = Paths.get(monitor.Path);
             FileStore root = Files.getFileStore(path);
             
             // Get current usage
@@ -163,7 +162,8 @@ public class FilesystemManager {
     			if (mon.LastChecked == null) {
     				checkDo = true;
     			} else {
-    				Date nextCheck = Util.dateOffset(new Date(), -mon.CheckIntervalMinutes, Calendar.MINUTE);
+    				// Without a check interval the filesystem is checked on every cycle
+    				Date nextCheck = Util.dateOffset(new Date(), mon.CheckIntervalMinutes == null ? 0 : -mon.CheckIntervalMinutes, Calendar.MINUTE);
     				if (mon.LastChecked.before(nextCheck)) {
     					checkDo = true;
     				}
@@ -205,7 +205,7 @@ public class FilesystemManager {
 						} else if (over_warn_pct == true) {
 							Util_Logger.warning(logger, "Filesystem [" + dn + "] Used space above " + warningVal + " threshold: " + "Used=" + usedVal + ", " + "Total=" + totVal + ", " + "UsedPct=" + fullVal);
     					} else {
-							Util_Logger.info(logger, "Filesystem [" + dn + "] " + "Used=" + usedVal + ", " + "Total=" + totVal + ", " + "FreePct=" + fullVal);
+							Util_Logger.info(logger, "Filesystem [" + dn + "] " + "Used=" + usedVal + ", " + "Total=" + totVal + ", " + "UsedPct=" + fullVal);
     					}
     					
     					mon.LastChecked = new Date();
