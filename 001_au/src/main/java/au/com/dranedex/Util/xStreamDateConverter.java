@@ -10,6 +10,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class xStreamDateConverter implements Converter
@@ -25,8 +26,8 @@ public class xStreamDateConverter implements Converter
 
   public xStreamDateConverter(String format)
   {
-    formatter = new SimpleDateFormat(format);
-    formatter.setTimeZone(TimeZone.getDefault());
+    formatter = new SimpleDateFormat(format, Locale.US);
+    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     unixTimestamp = false;
     trimLength = format.length();
   }

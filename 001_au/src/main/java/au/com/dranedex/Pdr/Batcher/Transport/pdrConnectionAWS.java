@@ -62,6 +62,7 @@ public class pdrConnectionAWS implements pdrConnectionInt
   private String   itsAPIAccessKey;
   private String   itsAPISecretKey;
   private String   itsRegion;
+  private String   itsHost;
   private String   itsCurrentDir;
   private boolean  itsGetFileModifiedTime;
   private SimpleDateFormat DateFormatter;
@@ -70,8 +71,9 @@ public class pdrConnectionAWS implements pdrConnectionInt
   
   public pdrConnectionAWS(String dataSourceId,   String region, String apiAccessKey, String apiSecretKey, 
                           int connectTimeout,    int readTimeout,
-                          Proxy proxy,           boolean getFileModifiedTime)
+                          Proxy proxy,           boolean getFileModifiedTime, String host)
   {
+    itsHost = host;
     itsDataSourceId = dataSourceId;
     itsAPIAccessKey = apiAccessKey;
     itsAPISecretKey = apiSecretKey;
@@ -349,7 +351,7 @@ public class pdrConnectionAWS implements pdrConnectionInt
     String containerName = sourceNameColumns[0];
     
     StringBuilder buf = new StringBuilder();
-    buf.append("https://" + containerName + ".s3-" + itsRegion + ".amazonaws.com/");
+    buf.append("https://" + containerName + "." + itsHost + "/");
     
     String join = "?";
     
@@ -443,7 +445,8 @@ public class pdrConnectionAWS implements pdrConnectionInt
       {
         targetFile = new File(targetDirectory + "/" + fileName);
         Files.copy(in, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        targetFile.setLastModified(lastModified.getTime());
+        if (lastModified != null)
+          targetFile.setLastModified(lastModified.getTime());
       }
     }
     catch( Exception e )

@@ -157,7 +157,7 @@ public class pdrConnectionAzure implements pdrConnectionInt
                 lSignature.append(Util.noNull(aParameters.method) + "\n");
                 lSignature.append("\n");
                 lSignature.append("\n");
-                lSignature.append(Util.noNull(aParameters.content_length) + "\n");
+                lSignature.append(("0".equals(aParameters.content_length) ? "" : Util.noNull(aParameters.content_length)) + "\n");
                 lSignature.append("\n");
                 lSignature.append(Util.noNull(aParameters.content_type) + "\n");
                 lSignature.append("\n"); // date
@@ -394,7 +394,8 @@ public class pdrConnectionAzure implements pdrConnectionInt
                 {
                     lLocalFile = new File(aLocal + "/" + aServerFile);
                     Files.copy(in, lLocalFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    lLocalFile.setLastModified(itsLastPollingTime.getTime());
+                    if (itsLastPollingTime != null)
+                        lLocalFile.setLastModified(itsLastPollingTime.getTime());
                 }
             }
             else

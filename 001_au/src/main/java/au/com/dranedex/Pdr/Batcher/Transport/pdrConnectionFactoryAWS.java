@@ -59,6 +59,7 @@ public class pdrConnectionFactoryAWS implements pdrConnectionFactoryInt
         String lRegion = Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_region", "");
         String lKey = Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_API_access_key", "");
         String lSecret = Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_API_secret_key", "");
+        String lHost = Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_host", "s3-" + lRegion + ".amazonaws.com");
         String lProxyHost = Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_proxy_host", "");
         String lProxyPort = Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_proxy_port", "");
         int    lConnectTimeout = Integer.parseInt(Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_timeout_connection", "10"));
@@ -71,7 +72,7 @@ public class pdrConnectionFactoryAWS implements pdrConnectionFactoryInt
             lProxy = new Proxy(Proxy.Type.HTTP, lAddr);
         }
 
-        result = new pdrConnectionAWS(aDataSourceId,lRegion, lKey, lSecret, lConnectTimeout, lTransferTimeout, lProxy, lGetFileModifiedTime);
+        result = new pdrConnectionAWS(aDataSourceId,lRegion, lKey, lSecret, lConnectTimeout, lTransferTimeout, lProxy, lGetFileModifiedTime, lHost);
 
         return result;
     }

@@ -75,6 +75,7 @@ public class pdrConnectionFactoryGoogle implements pdrConnectionFactoryInt
         boolean lGetFileModifiedTime = Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_get_file_modification_time", "false").equalsIgnoreCase("true");
         int    lTokenExpiryMins = Integer.parseInt(Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_token_expiry_mins", "60"));
         int    lErrorsBeforeTokenRefresh = Integer.parseInt(Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_errors_before_token_refresh", "1"));
+        String lTokenUrl = Util.getProperty(itsConfiguration, "batcher_" + aDataSourceId + "_token_url", "https://www.googleapis.com/oauth2/v4/token");
 
         if (!Util.isBlank(lProxyHost) && !Util.isBlank(lProxyPort))
         {
@@ -83,7 +84,7 @@ public class pdrConnectionFactoryGoogle implements pdrConnectionFactoryInt
         }
 
         return new pdrConnectionGoogle(aDataSourceId, lKeyFile, lKeyContents, lUrl, lProxy, lConnectTimeout, lTransferTimeout,
-                                       lGetFileModifiedTime, lTokenExpiryMins, lErrorsBeforeTokenRefresh);
+                                       lGetFileModifiedTime, lTokenExpiryMins, lErrorsBeforeTokenRefresh, lTokenUrl);
     }
 
     @Override

@@ -56,6 +56,7 @@ public class pdrConnectionGoogle implements pdrConnectionInt {
 	private String itsServiceAccountKeyFile;
 	private String itsServiceAccountKeyContents;
 	private String itsBaseURL;
+	private String itsTokenURL;
 	private String itsCurrentDir;
 	private boolean itsGetFileModifiedTime;
 	private int itsOAuthTokenExpiryMins;
@@ -76,9 +77,11 @@ public class pdrConnectionGoogle implements pdrConnectionInt {
 	 * @param getFileModifiedTime
 	 * @param tokenExpiryMins Optional. The requested validity life in mins for the oAuth JWT token for accessing the blob, never less than OAUTH_TOKEN_MINIMUM_LIFE_MINS
 	 * @param errorsBeforeTokenRefresh
+	 * @param tokenURL The URL of the Google oAuth token service, also the audience of the JWT sent to it
 	 */
 	public pdrConnectionGoogle(String dataSourceId, String serviceAccountKeyFile, String serviceAccountKeyContents, String baseURL,
-			Proxy proxy, int connectTimeout, int readTimeout, boolean getFileModifiedTime, int tokenExpiryMins, int errorsBeforeTokenRefresh) {
+			Proxy proxy, int connectTimeout, int readTimeout, boolean getFileModifiedTime, int tokenExpiryMins, int errorsBeforeTokenRefresh, String tokenURL) {
+		itsTokenURL=tokenURL;
 		itsDataSourceId=dataSourceId;
 		itsServiceAccountKeyFile=serviceAccountKeyFile;
 		itsServiceAccountKeyContents=serviceAccountKeyContents;
@@ -131,7 +134,7 @@ public class pdrConnectionGoogle implements pdrConnectionInt {
 	 * @throws ApplicationException
 	 */
 	private void validateOAuthToken () throws ApplicationException {
-		String tokenAudience="https://www.googleapis.com/oauth2/v4/token";
+		String tokenAudience=itsTokenURL;
 		String tokenScope="https://www.googleapis.com/auth/cloud-platform";
 		GoogleRequestParameters requestParameters;
 		PrivateKey privateKey;
@@ -572,7 +575,9 @@ public class pdrConnectionGoogle implements pdrConnectionInt {
 				try (InputStream inStream  = con.getInputStream()) {
 					file = new java.io.File(localPath + "/" + fileName);
 					Files.copy(inStream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-					file.setLastModified(fileModifiedDate.getTime());
+					if (fileModifiedDate!=null) {
+						file.setLastModified(fileModifiedDate.getTime());
+					}
 				}
 			}
 			else {
