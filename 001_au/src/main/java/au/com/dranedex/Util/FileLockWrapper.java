@@ -23,6 +23,7 @@ public class FileLockWrapper
 	public boolean setFileLock(String lockFileName, boolean persistent)
 	{
 		itsLockFile = lockFileName;
+		persistentFile = persistent;
 		boolean ok = false;
 		try {
 			File lockFile = new File(lockFileName);

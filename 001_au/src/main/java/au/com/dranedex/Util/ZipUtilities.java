@@ -135,7 +135,7 @@ public class ZipUtilities {
             if (Util.isBlank(destDir))
                 newFile = new File(entry.getName());
             else
-                newFile = new File(destDir, entry.getName());
+                newFile = new File(destDir, nameOnly ? new File(entry.getName()).getName() : entry.getName());
             requireInside(destDir, newFile.toPath());
 
             if (entry.isDirectory()) {
@@ -177,7 +177,7 @@ public class ZipUtilities {
             if (Util.isBlank(destDir))
                 newFile = new File(entry.getName());
             else
-                newFile = new File(destDir, entry.getName());
+                newFile = new File(destDir, nameOnly ? new File(entry.getName()).getName() : entry.getName());
             requireInside(destDir, newFile.toPath());
 
             if (entry.isDirectory()) {
@@ -194,9 +194,11 @@ public class ZipUtilities {
                 }
 
                 try (FileOutputStream fos = new FileOutputStream(newFile)) {
-                    byte[] byteArray = new byte[(int)entry.getSize()];
-                    zf.read(byteArray, 0, byteArray.length);
-                    fos.write(byteArray);
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = zf.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len);
+                    }
                     fos.close();
                 }
             }
@@ -273,8 +275,9 @@ public class ZipUtilities {
                 }
             }
             else if (zipFile.toUpperCase().endsWith(".GZ")) {
+                boolean append = false;
                 for (String sourceFile : files) {
-                    try (GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(zipFile));
+                    try (GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(zipFile, append));
                          FileInputStream in = new FileInputStream(sourceFile)) {
 
                         // transfer bytes from the input stream to the GZIP
@@ -283,6 +286,7 @@ public class ZipUtilities {
                             gzos.write(buffer, 0, len);
                         }
                     }
+                    append = true;
                 }
             }
             else {

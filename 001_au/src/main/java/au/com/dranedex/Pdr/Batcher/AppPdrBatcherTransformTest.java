@@ -29,10 +29,10 @@ public class AppPdrBatcherTransformTest {
 		formatter.printHelp ("AppPdrBatcherTransformTest", opts);
 		System.err.println("");
 		System.err.println("Example 1: Modify column name in first line of a gas INT file and rename the file");
-		System.err.println("pdrBatcherTransformTest.bat \"REPLACE -find current_date -replace curr_date -to_line 1|RENAME -name DWGM_{name}.gascsv\" int111_v5_sdpc_1~20210318131932.csv");
+		System.err.println("pdrBatcherTransformTest.bat -t \"REPLACE -find current_date -replace curr_date -to_line 1|RENAME -name DWGM_{name}.gascsv\" -i int111_v5_sdpc_1~20210318131932.csv");
 		System.err.println("");
 		System.err.println("Example 2: Transform a NEMCSV file to JSON");
-		System.err.println("pdrBatcherTransformTest.bat NEMCSV_TO_JSON PUBLIC_DISPATCHIS_202008120505_0000000418405314_LEGACY.CSV");
+		System.err.println("pdrBatcherTransformTest.bat -t NEMCSV_TO_JSON -i PUBLIC_DISPATCHIS_202008120505_0000000418405314_LEGACY.CSV");
 		System.err.println("");
 		System.err.println("Please refer to pdrBatcher.properties for documentation of available file translation functions");
 	}
@@ -42,7 +42,7 @@ public class AppPdrBatcherTransformTest {
 	public static void main( String[] args ) throws Exception
 	{
 		ApplicationManager appMgr = ApplicationManager.getInstance();
-		appMgr.init( pdrBatcher.PROPERTIES_FILE, "AppPdrBatcherTransformTest", "7.5.0", AppPdrBatcher.class, appMgr.buildStartOptions() );
+		appMgr.init( pdrBatcher.PROPERTIES_FILE, "AppPdrBatcherTransformTest", "7.5.0", AppPdrBatcherTransformTest.class, appMgr.buildStartOptions() );
 		
 		Options opts = new Options();
 		opts.addRequiredOption("i", "input", true, "The input file to process");

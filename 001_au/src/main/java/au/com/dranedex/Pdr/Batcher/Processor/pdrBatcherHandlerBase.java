@@ -1373,7 +1373,7 @@ public abstract class pdrBatcherHandlerBase implements pdrBatcherHandlerInt {
 								&& processSize > getProcessLimitFiles())
 						{
 							processSize = getProcessLimitFiles();
-							hasItems = false;
+							hasItems = true;
 						}
 
 						if (processSize > 0) {

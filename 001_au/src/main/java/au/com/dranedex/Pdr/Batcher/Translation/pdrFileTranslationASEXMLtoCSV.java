@@ -146,6 +146,7 @@ public class pdrFileTranslationASEXMLtoCSV extends pdrFileTranslationBase implem
 			    		}
 			    		if (Util.isBlank(csvData)) {
 			    			Util_Logger.warning(logger, "Unable to find CSV payload in transaction " + trxId + " within " + srcFile.getFilename());
+			    			continue;
 			    		} else {
 			    			csvData=csvData.trim();
 			    		}

@@ -36,7 +36,7 @@ public class pdrFileTranslationFilter
       super("FILTER");
       super.registerParam(  "f",       PARAM_FIND          , true , "The text or regular expression to find");
       super.registerOption( "r",       PARAM_REGEX                , "Whether the find text is a REGEX");
-      super.registerParam(  "ft",      PARAM_FILTER_TYPE   , true , "The filter type (include or exclude). If omitted assumes include");
+      super.registerParam(  "ft",      PARAM_FILTER_TYPE   , false, "The filter type (include or exclude). If omitted assumes include");
       super.registerParam(  "fl",      PARAM_FROM_LINE     , false, "Only replace text occuring on or after this line in the file. If omitted assumes start of file");
       super.registerParam(  "t",       PARAM_TO_LINE       , false, "Only replace text occuring on or before this line in the file. If omitted assumes end of file");
       super.registerParam(  "cs",      PARAM_CASE_SENSITIVE, false, "Whether the text search should be case sensitive. Default is N");
@@ -73,12 +73,12 @@ public class pdrFileTranslationFilter
       
       String      sourceFile = pPath + "/" + pFileInfo.getFilename();
       String      tempFile   = pPath + "/" + pFileInfo.getFilename() + ".tmp";            
-      findText               = caseSensitive ? findText : findText.toLowerCase();
+      findText               = (caseSensitive || isregex) ? findText : findText.toLowerCase();
             
       Pattern     pattern    = null;
 
       if (isregex)
-         pattern = Pattern.compile(findText);
+         pattern = Pattern.compile(findText, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE);
 
       String      curLine = "";
       long        curLineCount   = 0;

@@ -64,7 +64,8 @@ public class pdrFileTranslationOSScript
          lines.add("/bin/bash");
          lines.add("-c");
       }
-      lines.add(script);
+      // bash -c hands the next argument, the file, to the command line as $0
+      lines.add(isWindows ? script : script + " \"$0\"");
  
       String      fullfileNameAndPath = pPath + "/" + pFileInfo.getFilename();
       if (isWindows)

@@ -61,7 +61,7 @@ public class pdrFileValidatorFactory {
 	 */
 	public pdrFileValidatorInt getValidator(String pFileType) throws Exception {
 		// Look up the registered template by uppercase type and create a new instance for the caller
-		pdrFileValidatorInt itsValidator = itsValidators.get(pFileType
+		pdrFileValidatorInt itsValidator = pFileType == null ? null : itsValidators.get(pFileType
 				.toUpperCase());
 		if (itsValidator != null) {
 			return itsValidator.getClass().getDeclaredConstructor().newInstance();
