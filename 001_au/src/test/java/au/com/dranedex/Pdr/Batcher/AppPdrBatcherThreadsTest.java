@@ -78,6 +78,7 @@ class AppPdrBatcherThreadsTest
 		file("c_in/s1/big.csv", "x".repeat(2000), 0);
 		file("c_in/s2/two.xml", "<a/>", 0);
 		file("c_in/s2/bad.xml", "<a>", 0);
+		file("c_in/s2/bad.zip", "not a zip", 0);
 		for (String p : new String[] { "a", "b", "c", "d", "e" })
 			file("p_in/" + p + ".txt", p, (p.charAt(0) - 'a' + 1) * 60000L);
 		file("cc_in/c1.txt", "cc", HOUR);
@@ -124,8 +125,8 @@ class AppPdrBatcherThreadsTest
 		assertTrue(new File(ROOT, "c_arch/s1/one.csv").exists());
 		assertTrue(new File(ROOT, "c_out/s2/X_two.xml").exists());
 		assertTrue(Files.readString(new File(ROOT, "c_out/s1/listing.txt").toPath()).contains("X_one.csv"));
-		// masks, sizes and the xml validator leave these in the source
-		for (String left : new String[] { "s1/skip1.csv", "s1/n.txt", "s1/empty.csv", "s1/big.csv", "s2/bad.xml" })
+		// masks, sizes and the xml and zip validators leave these in the source
+		for (String left : new String[] { "s1/skip1.csv", "s1/n.txt", "s1/empty.csv", "s1/big.csv", "s2/bad.xml", "s2/bad.zip" })
 			assertTrue(new File(ROOT, "c_in/" + left).exists(), left);
 		assertFalse(new File(ROOT, "c_out/s2/X_bad.xml").exists());
 	}

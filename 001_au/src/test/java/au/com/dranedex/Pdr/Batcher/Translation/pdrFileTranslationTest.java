@@ -1,0 +1,124 @@
+package au.com.dranedex.Pdr.Batcher.Translation;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import au.com.dranedex.Pdr.Batcher.AppPdrBatcherTransformTest;
+import au.com.dranedex.Pdr.Batcher.Validator.pdrFileValidatorFactory;
+import au.com.dranedex.Util.ApplicationException;
+import au.com.dranedex.Util.FtpFileInfo;
+
+/**
+ * File translators chained as in batcher_thread_N_file_translator, and the AppPdrBatcherTransformTest tool
+ */
+class pdrFileTranslationTest
+{
+	@TempDir
+	File tmp;
+
+	private File write(String name, String text) throws Exception
+	{
+		File f = new File(tmp, name);
+		Files.writeString(f.toPath(), text);
+		return f;
+	}
+
+	private List<FtpFileInfo> translate(String spec, File f) throws Exception
+	{
+		FtpFileInfo fi = new FtpFileInfo();
+		fi.setFilename(f.getName());
+		fi.setDirectory(tmp.getPath());
+		return pdrFileTranslationUtil.transformSourceFile(fi, pdrFileTranslationUtil.resolveConfig(spec), tmp.getPath(), 1);
+	}
+
+	private String read(String name) throws Exception
+	{
+		return Files.readString(new File(tmp, name).toPath());
+	}
+
+	@Test
+	void transformToolRewritesTheInputInItsFolder() throws Exception
+	{
+		System.setProperty("config", "pdrBatcherLocalTest.properties");
+		File in = write("int111_v5.csv", "int,current_date\n1,2\n");
+		AppPdrBatcherTransformTest.main(new String[] { "-t", "REPLACE -find current_date -replace curr_date -to_line 1|RENAME -name DWGM_{name}.gascsv", "-i", in.getPath() });
+		assertEquals("int,curr_date\n1,2", read("DWGM_int111_v5.gascsv"));
+		assertFalse(in.exists());
+	}
+
+	@Test
+	void lineTranslatorsTakeTheirParameters() throws Exception
+	{
+		// FILTER: a case-insensitive regex keeps its classes, --filter defaults to include
+		translate("FILTER -f \\S+x -r|FILTER -f C -ft exclude", write("f.txt", "AX\nb x\ncX\ndy"));
+		assertEquals("AX", read("f.txt"));
+		// TAIL counts back from the end, INSERT adds a line, RENAME resolves tokens
+		List<FtpFileInfo> out = translate("TAIL -l -2|INSERT -l 1 -t H|RENAME -n {name}_{date:yyyy}.{ext}", write("t.csv", "1\n2\n3"));
+		String name = "t_" + Calendar.getInstance().get(Calendar.YEAR) + ".csv";
+		assertEquals(name, out.get(0).getFilename());
+		assertEquals("H\n2\n3", read(name));
+	}
+
+	@Test
+	void scriptGetsTheFileAsItsArgument() throws Exception
+	{
+		File script = write("s.sh", "printf 'by script' > \"$1\"\n");
+		assertTrue(script.setExecutable(true));
+		translate("SCRIPT -l " + script.getPath(), write("s.txt", "before"));
+		assertEquals("by script", read("s.txt"));
+	}
+
+	@Test
+	void asexmlToCsvSkipsTransactionsWithoutPayload() throws Exception
+	{
+		File xml = write("m.xml", "<ase:aseXML xmlns:ase=\"urn:aseXML:r38\"><Header><From>A</From><To>B</To><MessageID>M1</MessageID>"
+				+ "<MessageDate>2024-01-02T03:04:05+10:00</MessageDate><TransactionGroup>MTRD</TransactionGroup></Header><Transactions>"
+				+ "<Transaction transactionID=\"T1\" transactionDate=\"2024-01-02T03:04:05+10:00\"><CSVIntervalData>100,NEM12\n200,X\n</CSVIntervalData></Transaction>"
+				+ "<Transaction transactionID=\"T2\" transactionDate=\"2024-01-02T03:04:05+10:00\"><Other/></Transaction></Transactions></ase:aseXML>");
+		List<FtpFileInfo> out = translate("ASEXML_TO_CSV -d MTRD:CSVIntervalData -n {transactionid}_{messageid}.csv", xml);
+		assertEquals(1, out.size());
+		assertEquals("100,NEM12\n200,X", read("T1_M1.csv"));
+		assertFalse(xml.exists());
+	}
+
+	@Test
+	void archivesRoundTripFlatteningFolders() throws Exception
+	{
+		List<FtpFileInfo> out = translate("ZIP -t 7z|UNZIP|ZIP -t gz", write("r.csv", "round trip"));
+		assertEquals("r.csv.gz", out.get(0).getFilename());
+		try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(new File(tmp, "r.csv.gz"))))
+		{
+			assertEquals("round trip", new String(in.readAllBytes()));
+		}
+
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(tmp, "n.zip"))))
+		{
+			zos.putNextEntry(new ZipEntry("sub/in.csv"));
+			zos.write("nested".getBytes());
+		}
+		out = translate("UNZIP", new File(tmp, "n.zip"));
+		assertEquals("in.csv", out.get(0).getFilename());
+		assertEquals("nested", read("in.csv"));
+	}
+
+	@Test
+	void badSpecsFailAndExtensionlessFilesSkipValidation() throws Exception
+	{
+		assertThrows(ApplicationException.class, () -> pdrFileTranslationUtil.resolveConfig("NONE|FOO"));
+		assertThrows(ApplicationException.class, () -> pdrFileTranslationUtil.resolveConfig("RENAME -x 1"));
+		assertNull(pdrFileValidatorFactory.getInstance().getValidator(null));
+		assertNotNull(pdrFileValidatorFactory.getInstance().getValidator("XML"));
+	}
+}
