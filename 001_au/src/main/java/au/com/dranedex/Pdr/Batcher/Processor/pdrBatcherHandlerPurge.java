@@ -74,7 +74,6 @@ public class pdrBatcherHandlerPurge extends pdrBatcherHandlerBase {
 		if (itsPurgeBeforeDate != null) {
 			if ((currentSourceFileInfo != null) && currentSourceFileInfo.getModifiedDate().before(itsPurgeBeforeDate)) {
 				purge = true;
-				itsRemovedFileCount++;
 			}
 		}
 		return purge;
@@ -82,6 +81,9 @@ public class pdrBatcherHandlerPurge extends pdrBatcherHandlerBase {
 	
 	@Override
 	protected boolean processSingleFileAction(FtpFileInfo info, pdrConnectionInt pci, String destDir, Map<String, FtpFileInfo> destFiles, boolean connectionTest) {
+		// counted once, on the last destination
+		if (connectionTest)
+			itsRemovedFileCount++;
 		return true;
 	}
 }
