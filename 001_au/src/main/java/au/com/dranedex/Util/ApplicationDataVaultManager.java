@@ -95,6 +95,8 @@ public class ApplicationDataVaultManager {
 						dataVault.AuthMethod = aProps.getProperty("data_vault_"+theDataVaultName+"_auth_method");
 						dataVault.ServiceContext = aProps.getProperty("data_vault_"+theDataVaultName+"_service_context");
 						dataVault.API_Key = aProps.getProperty("data_vault_"+theDataVaultName+"_api_key");
+						dataVault.MetadataURL = aProps.getProperty("data_vault_"+theDataVaultName+"_metadata_url");
+						dataVault.ServiceURL = aProps.getProperty("data_vault_"+theDataVaultName+"_service_url");
 						result.DataVault.add(dataVault);
 					}
 				}

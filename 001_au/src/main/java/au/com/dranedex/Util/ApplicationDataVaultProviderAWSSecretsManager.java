@@ -51,7 +51,7 @@ public class ApplicationDataVaultProviderAWSSecretsManager  implements Applicati
 		if (Config.AuthMethod.toUpperCase().startsWith(AUTH_METHOD_VMMI)) {
 			HttpURLConnection connection = null;
 			try {
-				URL theURL = new URL("http://169.254.169.254/latest/api/token");
+				URL theURL = new URL(Util.isBlank(Config.MetadataURL, "http://169.254.169.254")+"/latest/api/token");
 				connection = WebHelper.getHttpURLConnection(theURL, "PUT", new WebRequestConfig() {
 					@Override
 					public void configure(HttpURLConnection connection) {
@@ -66,7 +66,7 @@ public class ApplicationDataVaultProviderAWSSecretsManager  implements Applicati
 				MetaAccessToken = webResp.Body;
 				
 				connection.disconnect();
-				URL theAltURL = new URL("http://169.254.169.254/latest/meta-data/placement/region");
+				URL theAltURL = new URL(Util.isBlank(Config.MetadataURL, "http://169.254.169.254")+"/latest/meta-data/placement/region");
 				connection = WebHelper.getHttpURLConnection(theAltURL, "GET", new WebRequestConfig() {
 					@Override
 					public void configure(HttpURLConnection connection) {
@@ -81,7 +81,7 @@ public class ApplicationDataVaultProviderAWSSecretsManager  implements Applicati
 				Region = webRespAlt.Body;
 				
 				connection.disconnect();
-				URL theFinalURL = new URL("http://169.254.169.254/latest/meta-data/iam/security-credentials/"+Config.ServiceContext);
+				URL theFinalURL = new URL(Util.isBlank(Config.MetadataURL, "http://169.254.169.254")+"/latest/meta-data/iam/security-credentials/"+Config.ServiceContext);
 				connection = WebHelper.getHttpURLConnection(theFinalURL, "GET", new WebRequestConfig() {
 					@Override
 					public void configure(HttpURLConnection connection) {
@@ -134,8 +134,8 @@ public class ApplicationDataVaultProviderAWSSecretsManager  implements Applicati
 			    String theSecretAccessKey = theTokenCols[1];
 			    final String theToken = theTokenCols[2];
 			    
-			    String host = "secretsmanager."+Region+".amazonaws.com";
-			    URL theURL = new URL("https://"+host);
+			    URL theURL = new URL(Util.isBlank(Config.ServiceURL, "https://secretsmanager."+Region+".amazonaws.com"));
+			    String host = theURL.getAuthority();
 			    HttpRequest request = new HttpRequest("POST", theURL.toURI());
 			    
 			    String theSignature = Signer.builder().awsCredentials(new AwsCredentials(accessKeyId, theSecretAccessKey))

@@ -51,7 +51,7 @@ public class ApplicationDataVaultProviderAzureKeyVault  implements ApplicationDa
 		if (Config.AuthMethod.equalsIgnoreCase(AUTH_METHOD_VMMI)) {
 			HttpURLConnection connection = null;
 			try {
-				connection = WebHelper.getHttpURLConnection(new URL("http://169.254.169.254/metadata/identity/oauth2/token?api-version=2018-02-01&resource=https%3A%2F%2Fvault.azure.net"), "GET", new WebRequestConfig() {
+				connection = WebHelper.getHttpURLConnection(new URL(Util.isBlank(Config.MetadataURL, "http://169.254.169.254")+"/metadata/identity/oauth2/token?api-version=2018-02-01&resource=https%3A%2F%2Fvault.azure.net"), "GET", new WebRequestConfig() {
 					@Override
 					public void configure(HttpURLConnection connection) {
 						connection.setRequestProperty("Metadata", "true");

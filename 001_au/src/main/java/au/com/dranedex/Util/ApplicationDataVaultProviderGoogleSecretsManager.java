@@ -52,7 +52,7 @@ public class ApplicationDataVaultProviderGoogleSecretsManager implements Applica
          HttpURLConnection connection = null;
          try
          {
-            connection = WebHelper.getHttpURLConnection(new URL("http://metadata.google.internal/computeMetadata/v1/instance/service-accounts/"+serviceContext+"/token"), 
+            connection = WebHelper.getHttpURLConnection(new URL(Util.isBlank(itsConfig.MetadataURL, "http://metadata.google.internal")+"/computeMetadata/v1/instance/service-accounts/"+serviceContext+"/token"), 
                   "GET", 
                   new WebRequestConfig()
                   {
@@ -109,7 +109,7 @@ public class ApplicationDataVaultProviderGoogleSecretsManager implements Applica
          try
          {
             String api_key =  Util.isBlank(itsConfig.API_Key, "DEFAULT_API_KEY");      
-            connection = WebHelper.getHttpURLConnection(new URL(itsConfig.Reference+property+"/versions/latest:access?key=["+api_key+"]"), 
+            connection = WebHelper.getHttpURLConnection(new URL(itsConfig.Reference+property+"/versions/latest:access?key="+api_key), 
                   "GET", 
                   new WebRequestConfig()
                   {

@@ -15,4 +15,8 @@ public class DataVault {
 	public String ServiceContext;
 
 	public String API_Key;
+
+	// sign-in (instance metadata) and secret service addresses, the cloud's own when blank
+	public String MetadataURL;
+	public String ServiceURL;
 }

@@ -12,7 +12,7 @@ import au.com.dranedex.Util.WebPOST;
 import au.com.dranedex.Util.WebPath;
 
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -55,10 +55,11 @@ public class WebAPIBatcherControl {
 						pdrLockManager lockMgr = pdrLockManager.getInstance();
 						final String theLockName = "THREAD_" + theThreadId;
 						
-						boolean gotLock = lockMgr.addTask(theLockName);
+						// The lock is taken and released on the executor thread, distributed locks belong to a thread
+						ExecutorService executor = Executors.newSingleThreadExecutor();
+						boolean gotLock = executor.submit(() -> lockMgr.addTask(theLockName)).get();
 						if (gotLock) {
 						
-							Executor executor = Executors.newSingleThreadExecutor();
 							executor.execute(new Runnable() {
 								
 								public void run()
@@ -92,6 +93,7 @@ public class WebAPIBatcherControl {
 							response = "Skipping scheduled execution of batcher thread " + theThreadId + " as previous job is still in progress";
 							Util_Logger.info(logger, response);								
 						}
+						executor.shutdown();
 					}					
 				}
 				else {
