@@ -1,0 +1,54 @@
+package au.com.dranedex.Pdr.Batcher;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.boris.winrun4j.AbstractService;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs pdrBatcher as a Windows service: serviceMain moves a file LOCAL to LOCAL until the stop request
+ */
+class AppPdrBatcherServiceTest
+{
+	private static final File ROOT = new File("target/it-service");
+
+	@Test
+	void serviceMovesFilesAndStopsOnStopRequest() throws Exception
+	{
+		System.setProperty("config", "pdrBatcherServiceTest.properties");
+		for (String d : new String[] { "in", "out", "holding" })
+			new File(ROOT, d).mkdirs();
+		File in = new File(ROOT, "in/NEM_DATA.csv");
+		Files.writeString(in.toPath(), "C,NEMP.WORLD\n");
+		File out = new File(ROOT, "out/NEM_DATA.csv");
+
+		AppPdrBatcherService service = new AppPdrBatcherService();
+		CompletableFuture<Integer> result = CompletableFuture.supplyAsync(() ->
+		{
+			try
+			{
+				return service.serviceMain(new String[0]);
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		for (int i = 0; i < 100 && (!out.exists() || in.exists()); i++)
+			Thread.sleep(200);
+		assertEquals("C,NEMP.WORLD\n", Files.readString(out.toPath()));
+		assertFalse(in.exists());
+
+		service.serviceRequest(AbstractService.SERVICE_CONTROL_STOP);
+		assertEquals(0, result.get(10, TimeUnit.SECONDS));
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("CONSUMER_1") || t.getName().equals("thread_check"))
+				t.join(10000);
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("CONSUMER_1") || t.getName().equals("thread_check")));
+	}
+}
