@@ -86,6 +86,8 @@ public class pdrBatcherHandlerAseXML extends pdrBatcherHandlerBase {
 		config.SubDirList = Arrays.asList(new String[]{INBOX, OUTBOX});
 		config.SubDirListDest = false;
 		config.DirectoryRecurse = false;
+		// the listed files are not downloaded, so no translator may move them to the holding directory
+		config.FileTranslator = null;
 	}
 
 	/**

@@ -133,15 +133,15 @@ public class pdrBatcherHandlerAseXMLHandler {
 				
 				if (lockMgr.addTask(info.getName())) {
 					try {
-						if (info.getExtension().equalsIgnoreCase(STATE_SENDING))
+						if (Util.noNull(info.getExtension()).equalsIgnoreCase(STATE_SENDING))
 							new pdrBatcherHandlerAseXMLProcessSending(itsId).process(aemoConn, localConn, info, ltr);
-						else if (info.getExtension().equalsIgnoreCase(STATE_ZIP)) {
+						else if (Util.noNull(info.getExtension()).equalsIgnoreCase(STATE_ZIP)) {
 							if (sending < limit) {
 								new pdrBatcherHandlerAseXMLProcessSend(itsDataSource, itsAemoDirInbox, itsAemoStopbox, itsId).process(aemoConn, localConn, info, ltr);
 								sending++;
 							}
 						}
-						else if (info.getExtension().equalsIgnoreCase(STATE_SENT))
+						else if (Util.noNull(info.getExtension()).equalsIgnoreCase(STATE_SENT))
 							new pdrBatcherHandlerAseXMLProcessSent(itsDataSource, itsAemoDirInbox, itsAemoDirOutbox, itsAemoDirOutboxListing, itsId).process(aemoConn, localConn, info, ltr);
 					}
 					catch (Exception ex) {

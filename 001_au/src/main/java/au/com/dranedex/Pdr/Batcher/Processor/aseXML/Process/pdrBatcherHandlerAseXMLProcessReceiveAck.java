@@ -3,6 +3,7 @@ package au.com.dranedex.Pdr.Batcher.Processor.aseXML.Process;
 import au.com.dranedex.Pdr.Batcher.Translation.pdrFileTranslationInt;
 import au.com.dranedex.Pdr.Batcher.Transport.pdrConnectionInt;
 import au.com.dranedex.Util.FtpFileInfo;
+import au.com.dranedex.Util.Util;
 
 import java.util.List;
 import java.util.Map;
@@ -18,10 +19,10 @@ public class pdrBatcherHandlerAseXMLProcessReceiveAck
     }
 
     private boolean isAckFile(FtpFileInfo aFile) {
-        if (aFile.getExtension().equalsIgnoreCase("ack")) {
+        if (Util.noNull(aFile.getExtension()).equalsIgnoreCase("ack")) {
             return true;
         }
-        if (aFile.getExtension().equalsIgnoreCase("nack")) {
+        if (Util.noNull(aFile.getExtension()).equalsIgnoreCase("nack")) {
             return true;
         }
         return false;

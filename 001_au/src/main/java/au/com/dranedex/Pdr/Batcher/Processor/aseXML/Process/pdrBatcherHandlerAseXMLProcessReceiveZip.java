@@ -51,7 +51,8 @@ public class pdrBatcherHandlerAseXMLProcessReceiveZip
         }
         if (zipDirs.size() > 0) {
             FtpFileInfo srcFtpFi = null;
-            pdrBatcherHandlerDownloadFile fileDwnLd = new pdrBatcherHandlerDownloadFile(itsHoldingDir, true);
+            // No integrity check on download: the parser below checks the zip, so a corrupt one is nacked.
+            pdrBatcherHandlerDownloadFile fileDwnLd = new pdrBatcherHandlerDownloadFile(itsHoldingDir, false);
             srcFtpFi = fileDwnLd.getSourceFile(aPbFtp, itsAemoDirOutbox, aSourceFile, aTranslations, getId());
             if (srcFtpFi != null) {
                 // Check the zip file, placing it into the Holding dir.

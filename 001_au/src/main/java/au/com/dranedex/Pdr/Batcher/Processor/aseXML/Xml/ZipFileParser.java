@@ -41,7 +41,8 @@ public class ZipFileParser {
 		}
 
 		if (null != doc) {
-			String version = this.getAttribute(doc, "ase:aseXML", "xmlns:ase").split(":")[2];
+			String[] namespace = this.getAttribute(doc, "ase:aseXML", "xmlns:ase").split(":");
+			String version = namespace.length > 2 ? namespace[2] : null;
 
 			String from = getElement(doc, "From");
 			String fromDescription = getAttribute(doc, "From", "description");

@@ -23,7 +23,9 @@ public class xmlTransactionFileParser {
 			List<String> fileList = new ArrayList<String>();
 			try {
 				fileList = ZipUtilities.unzip(fname, true, itsHoldingDir);
-			} catch(Exception e) {}
+			} catch(Exception e) {
+				ret.setErrorMessage(e.getMessage());
+			}
 			
 			ZipFileParser p = new ZipFileParser(itsDataSource);
 			
