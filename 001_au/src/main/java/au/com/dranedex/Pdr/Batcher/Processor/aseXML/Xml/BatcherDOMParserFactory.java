@@ -20,8 +20,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Factory of the aseXML parsers, holding the aseXML settings of each data source:
  * <ul>
- * <li>batcher_&lt;ds&gt;_validate_schema - Y to validate received files against the schema (default N)</li>
- * <li>batcher_&lt;ds&gt;_schema - path of the aseXML schema (xsd), required when validating</li>
+ * <li>batcher_&lt;ds&gt;_schema - path of the aseXML schema (xsd) received files are validated against</li>
+ * <li>batcher_&lt;ds&gt;_validate_schema - N to switch that validation off (default Y when a schema is set)</li>
  * <li>batcher_&lt;ds&gt;_b2b_file_types - comma list of the file name prefixes of B2B files, which are held back
  * while their receiving participant is in the STOPBOX</li>
  * <li>batcher_&lt;ds&gt;_inbox_low_mark / batcher_&lt;ds&gt;_inbox_high_mark - AEMO inbox watermarks (default unlimited;
@@ -34,6 +34,8 @@ public class BatcherDOMParserFactory {
 	private static Logger logger = LoggerFactory.getLogger(BatcherDOMParserFactory.class);
 
 	private static final String VALIDATE_SCHEMA = "_validate_schema";
+
+	private static final String SCHEMA = "_schema";
 
 	/**
 	 * Loaded schemas by data source
@@ -51,10 +53,10 @@ public class BatcherDOMParserFactory {
 	private BatcherDOMParserFactory() {
 		try {
 			for (String key : Util.getPropertiesObject(pdrBatcher.PROPERTIES_FILE).stringPropertyNames()) {
-				if (key.startsWith("batcher_") && key.endsWith(VALIDATE_SCHEMA)) {
-					String ds = key.substring(8, key.length() - VALIDATE_SCHEMA.length());
+				if (key.startsWith("batcher_") && key.endsWith(SCHEMA) && !key.endsWith(VALIDATE_SCHEMA)) {
+					String ds = key.substring(8, key.length() - SCHEMA.length());
 					if (getValidateSchema(ds)) {
-						String xsd = Util.getProperty(pdrBatcher.PROPERTIES_FILE, "batcher_" + ds + "_schema");
+						String xsd = Util.getProperty(pdrBatcher.PROPERTIES_FILE, key);
 						itsSchemas.put(ds, SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(xsd)));
 						Util_Logger.info(logger, "Loaded aseXML schema " + xsd + " for data source " + ds);
 					}
@@ -102,7 +104,8 @@ public class BatcherDOMParserFactory {
 	 * @return true when received files are validated against the schema
 	 */
 	public boolean getValidateSchema(String ds) {
-		return Util.getProperty(pdrBatcher.PROPERTIES_FILE, "batcher_" + ds + VALIDATE_SCHEMA, "N").equalsIgnoreCase("Y");
+		String dflt = Util.isBlank(Util.getProperty(pdrBatcher.PROPERTIES_FILE, "batcher_" + ds + SCHEMA, null)) ? "N" : "Y";
+		return Util.getProperty(pdrBatcher.PROPERTIES_FILE, "batcher_" + ds + VALIDATE_SCHEMA, dflt).equalsIgnoreCase("Y");
 	}
 
 	/**
