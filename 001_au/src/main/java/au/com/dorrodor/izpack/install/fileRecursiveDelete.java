@@ -72,7 +72,7 @@ public class fileRecursiveDelete implements PanelAction {
 
 	public static void main(String[] args)
 		throws Exception {
-		propertiesFileUpdater pfu = new propertiesFileUpdater();
+		fileRecursiveDelete pfu = new fileRecursiveDelete();
 		pfu.run(null, args);
 		return;
 	}

@@ -28,7 +28,6 @@ public class propertiesFileExtractVariable implements PanelAction
 				mergeFields.put (entry.getKey(), entry.getValue());
 			}
 		}
-		mergeFields = configuration.getProperties();
 	}
 
 	private Properties loadFile(String fileName) throws Exception 
@@ -65,8 +64,6 @@ public class propertiesFileExtractVariable implements PanelAction
 			Properties properties = loadFile(theInputFile);
 			if(properties != null) 
 			{
-				System.out.println(" IN IF ");
-				System.out.println (" DOC "+properties);
 				for (final Map.Entry<String, String> entry : mergeFields.entrySet()) 
 				{
 					String key = entry.getKey();
@@ -79,7 +76,8 @@ public class propertiesFileExtractVariable implements PanelAction
 				}
 			}
 		} catch (Exception e) {
-			handler.emitError("Config Error", "Error restoring previous configuration from " + inputFile + ": " + e.getMessage());
+			String theMessage = "Error restoring previous configuration from " + inputFile + ": " + e.getMessage();
+			if(handler != null) { handler.emitError("Config Error", theMessage); } else { System.err.println(theMessage); }
 		}
 	}
 

@@ -42,7 +42,7 @@ public class propertiesFileMerge extends propertiesFileUpdater
 
 	public static void main(String[] args)
 		throws Exception {
-		propertiesFileUpdater pfu = new propertiesFileUpdater();
+		propertiesFileMerge pfu = new propertiesFileMerge();
 		pfu.run(null, args);
 		return;
 	}

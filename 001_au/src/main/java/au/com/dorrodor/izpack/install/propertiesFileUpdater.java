@@ -12,7 +12,7 @@ public class propertiesFileUpdater
 {
 	private void processLine(String line, String[] keys, String[] values, PrintWriter out) throws Exception
 	{
-		String[] tokens = line.split("=");
+		String[] tokens = line.split("=", -1);
 		if(tokens == null)
 		{ out.println(line); }
 		else if (tokens.length >= 2)

@@ -5,7 +5,7 @@ import com.izforge.izpack.panels.process.AbstractUIProcessHandler;
 
 public class testFtpConnection
 {
-	private boolean doCheck(String ftpServer, String ftpUser, String ftpPassword, String ftpDirectory) throws Exception
+	private boolean doCheck(String ftpServer, String ftpUser, String ftpPassword, String ftpDirectory, int ftpPort) throws Exception
 	{
 		int i             = 0;
 		FTPClient ftp     = null;
@@ -13,6 +13,7 @@ public class testFtpConnection
 		{
 			ftp = new FTPClient();
 			ftp.setRemoteHost(ftpServer);
+			ftp.setRemotePort(ftpPort);
 			ftp.connect();
 			ftp.login(ftpUser,ftpPassword);
 			ftp.chdir(ftpDirectory);
@@ -31,7 +32,7 @@ public class testFtpConnection
 		boolean success = false;
 		try
 		{
-			success = doCheck(params[0],params[1],params[2],params[3]);
+			success = doCheck(params[0],params[1],params[2],params[3],params.length > 4 ? Integer.parseInt(params[4]) : 21);
 			if(success) 
 			{
 				handler.logOutput("Confirmed FTP connection", false);

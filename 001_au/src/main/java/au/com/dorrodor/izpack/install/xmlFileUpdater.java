@@ -61,12 +61,14 @@ public class xmlFileUpdater
 			NodeList nodes       = (NodeList)expr.evaluate(document,XPathConstants.NODESET);	
 
 			Node node            = nodes.item(0);
+			if(node == null)
+			{ return; }
 			if(value == null)
 			{ node.getParentNode().removeChild(node); }
 			else if(value.length() == 0)
 			{ node.getParentNode().removeChild(node); }
 			else
-			{ node.setNodeValue(value.trim()); }
+			{ node.setTextContent(value.trim()); }
 		}
 		catch(Exception e)
 		{ throw e; }

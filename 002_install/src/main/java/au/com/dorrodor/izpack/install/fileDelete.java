@@ -30,7 +30,7 @@ public class fileDelete {
     }
 
     public static void main(String[] args) throws Exception {
-    	propertiesFileUpdater u = new propertiesFileUpdater();
+    	fileDelete u = new fileDelete();
     	u.run(null, args);
     }
 
