@@ -1,9 +1,9 @@
 package au.com.dranedex.Util;
 
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,8 +39,6 @@ abstract class DbJobsTestBase
 		public Date ReadDate;
 	}
 
-	record Ran(int exit, String out) { }
-
 	private final String itsProps, itsType, itsServerUrl, itsAdminUser, itsUser, itsDateType, itsTablespace;
 	private final String[] itsCreate, itsDrop;
 	private final Path itsDir;
@@ -65,10 +63,7 @@ abstract class DbJobsTestBase
 	{
 		admin(itsCreate);
 		Files.createDirectories(itsDir);
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			itsPort = s.getLocalPort();
-		}
+		itsPort = freePort();
 		System.setProperty("pdr10_web_port", Integer.toString(itsPort));
 		ApplicationManager am = ApplicationManager.getInstance();
 		am.init(itsProps, "dbJobsTest", "1.0", getClass(), am.buildStartOptions().startDatabase().startWebServer());
@@ -122,18 +117,6 @@ abstract class DbJobsTestBase
 		r.ReadKwh = kwh;
 		r.ReadDate = date;
 		return r;
-	}
-
-	/**
-	 * Runs a command line tool in its own JVM, as a user would
-	 */
-	private Ran run(Class<?> tool, String... args) throws Exception
-	{
-		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), tool.getName()));
-		cmd.addAll(List.of(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		return new Ran(p.waitFor(), out);
 	}
 
 	private String password() throws Exception
@@ -225,12 +208,12 @@ abstract class DbJobsTestBase
 		String bad = write("jdbc-bad.sql", "insert into pdr10_jdbc values (2);\ninsert into pdr10_nosuch values (3);\n");
 		String url = itsServerUrl + DB;
 
-		assertEquals(0, run(AppDatabaseScriptRunner.class, "-u", itsUser, "-p", password(), "-c", url, "-t", ";", "-s", two).exit());
-		Ran failed = run(AppDatabaseScriptRunner.class, "-u", itsUser, "-p", password(), "-c", url, "-t", ";", "-s", bad);
+		assertEquals(0, java(AppDatabaseScriptRunner.class, "-u", itsUser, "-p", password(), "-c", url, "-t", ";", "-s", two).exit());
+		Ran failed = java(AppDatabaseScriptRunner.class, "-u", itsUser, "-p", password(), "-c", url, "-t", ";", "-s", bad);
 		assertEquals(1, failed.exit());
 		assertTrue(failed.out().contains("pdr10_nosuch"), failed.out());
 		// the check query finds rows, so the script is skipped
-		assertEquals(0, run(AppDatabaseScriptRunner.class, "-u", itsUser, "-p", password(), "-c", url, "-t", ";", "-s", bad, "-n", "select id from pdr10_jdbc").exit());
+		assertEquals(0, java(AppDatabaseScriptRunner.class, "-u", itsUser, "-p", password(), "-c", url, "-t", ";", "-s", bad, "-n", "select id from pdr10_jdbc").exit());
 		assertEquals(List.of("1"), sql("select id from pdr10_jdbc"));
 	}
 
@@ -240,8 +223,8 @@ abstract class DbJobsTestBase
 		String two = write("native-two.sql", "create table pdr10_native (id int primary key);\ninsert into pdr10_native values (1);\n");
 		String bad = write("native-bad.sql", "insert into pdr10_nosuch values (2);\ninsert into pdr10_native values (3);\n");
 
-		assertEquals(0, run(AppDatabaseScriptRunnerNative.class, "-u", itsUser, "-p", password(), "-d", DB, "-h", "127.0.0.1", "-t", itsType, "-s", two).exit());
-		Ran failed = run(AppDatabaseScriptRunnerNative.class, "-u", itsUser, "-p", password(), "-d", DB, "-h", "127.0.0.1", "-t", itsType, "-s", bad);
+		assertEquals(0, java(AppDatabaseScriptRunnerNative.class, "-u", itsUser, "-p", password(), "-d", DB, "-h", "127.0.0.1", "-t", itsType, "-s", two).exit());
+		Ran failed = java(AppDatabaseScriptRunnerNative.class, "-u", itsUser, "-p", password(), "-d", DB, "-h", "127.0.0.1", "-t", itsType, "-s", bad);
 		assertEquals(1, failed.exit());
 		assertTrue(failed.out().contains("pdr10_nosuch"), failed.out());
 		assertEquals(List.of("1"), sql("select id from pdr10_native"));

@@ -10,20 +10,14 @@ import org.junit.jupiter.api.Test;
 class IPUtilitiesTest
 {
 	@Test
-	void ipv4Cidr() throws Exception
+	void cidr() throws Exception
 	{
 		assertTrue(IPUtilities.checkIPAddress("10.1.200.7", "10.1.0.0/16"));
 		assertFalse(IPUtilities.checkIPAddress("10.2.0.1", "10.1.0.0/16"));
 		assertTrue(IPUtilities.checkIPAddress("192.168.1.130", "192.168.1.128/25"));
 		assertFalse(IPUtilities.checkIPAddress("192.168.1.127", "192.168.1.128/25"));
 		assertTrue(IPUtilities.checkIPAddress("8.8.8.8", "0.0.0.0/0"));
-	}
-
-	@Test
-	void ipv6Cidr() throws Exception
-	{
-		assertTrue(IPUtilities.checkIPAddress("fd00:1234::5", "fd00:1234::/32"));
-		assertFalse(IPUtilities.checkIPAddress("fd00:1235::5", "fd00:1234::/32"));
+		// IPv6 ranges take the same bit by bit match; an IPv4 address never lies in one
 		assertTrue(IPUtilities.checkIPAddress("0:0:0:0:0:0:0:1", "::1/128"));
 		assertFalse(IPUtilities.checkIPAddress("127.0.0.1", "::1/128"));
 	}

@@ -4,16 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import au.com.dranedex.Pdr.Batcher.FtpTestServer;
 
 /** The FTPClient stand-in does real FTP (over commons-net) against an Apache MINA FtpServer on localhost. */
 class FTPClientTest
@@ -21,30 +17,13 @@ class FTPClientTest
 	@TempDir
 	static File home;
 
-	static FtpServer server;
-	static int port;
+	static FtpTestServer server;
 
 	@BeforeAll
 	static void startServer() throws Exception
 	{
-		System.setProperty("org.slf4j.simpleLogger.log.org.apache.ftpserver", "warn");
 		new File(home, "incoming").mkdir();
-		BaseUser user = new BaseUser();
-		user.setName("batcher");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.getPath());
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		users.save(user);
-
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		FtpServerFactory factory = new FtpServerFactory();
-		factory.addListener("default", listener.createListener());
-		factory.setUserManager(users);
-		server = factory.createServer();
-		server.start();
-		port = factory.getListener("default").getPort();
+		server = new FtpTestServer("batcher", home);
 	}
 
 	@AfterAll
@@ -57,7 +36,7 @@ class FTPClientTest
 	{
 		FTPClient ftp = new FTPClient();
 		ftp.setRemoteHost("127.0.0.1");
-		ftp.setRemotePort(port);
+		ftp.setRemotePort(server.port);
 		ftp.connect();
 		return ftp;
 	}

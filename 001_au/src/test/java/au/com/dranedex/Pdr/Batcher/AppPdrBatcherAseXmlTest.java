@@ -1,32 +1,21 @@
 package au.com.dranedex.Pdr.Batcher;
 
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import au.com.dranedex.Util.ApplicationManager;
 
 /**
  * ASEXML thread mode through AppPdrBatcher.main: an Apache MINA FtpServer in this JVM plays AEMO (user pdr/secret,
@@ -38,69 +27,22 @@ class AppPdrBatcherAseXmlTest
 	private static final File ROOT = new File("target/it-asexml");
 	private static final File AEMO = new File(ROOT, "aemo"), LOCAL = new File(ROOT, "local");
 	private static final String TXN = "<Transactions><Transaction transactionID=\"T1\"/></Transactions>";
-	private static FtpServer server;
-	private static Thread main;
+	private static FtpTestServer aemo;
 
 	@BeforeAll
-	static void start() throws Exception
+	static void startServerAndProgram() throws Exception
 	{
-		System.setProperty("org.slf4j.simpleLogger.log.org.apache.ftpserver", "warn");
-		if (ROOT.exists())
-			try (var paths = Files.walk(ROOT.toPath()))
-			{
-				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		for (String d : new String[] { "aemo/INBOX", "aemo/OUTBOX", "aemo/STOPBOX", "local/INBOX", "local/OUTBOX", "holding" })
-			new File(ROOT, d).mkdirs();
+		freshFolders(ROOT, "aemo/INBOX", "aemo/OUTBOX", "aemo/STOPBOX", "local/INBOX", "local/OUTBOX", "holding");
 		Files.writeString(new File(AEMO, "STOPBOX/STOPPED_20240102.txt").toPath(), "");
-		int port;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		System.setProperty("pdrtest.ftp.port", Integer.toString(port));
-		FtpServerFactory sf = new FtpServerFactory();
-		ListenerFactory lf = new ListenerFactory();
-		lf.setServerAddress("127.0.0.1");
-		lf.setPort(port);
-		sf.addListener("default", lf.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("pdr");
-		user.setPassword("secret");
-		user.setHomeDirectory(AEMO.getAbsolutePath());
-		user.setAuthorities(List.of(new WritePermission()));
-		sf.getUserManager().save(user);
-		server = sf.createServer();
-		server.start();
-
-		System.setProperty("config", "pdrBatcherAseXmlTest.properties");
-		main = new Thread(() ->
-		{
-			try
-			{
-				AppPdrBatcher.main(new String[0]);
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		main.setDaemon(true);
-		main.start();
+		aemo = new FtpTestServer("pdr", AEMO);
+		start("pdrBatcherAseXmlTest.properties");
 	}
 
 	@AfterAll
-	static void stop() throws Exception
+	static void stopProgramAndServer() throws Exception
 	{
-		ApplicationManager.getInstance().shutdown();
-		main.join(10000);
-		server.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-			Thread.sleep(200);
+		stop();
+		aemo.stop();
 	}
 
 	private static String aseXml(String from, String to, String messageId, String body)

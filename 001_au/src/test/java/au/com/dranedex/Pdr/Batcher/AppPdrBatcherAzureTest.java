@@ -1,11 +1,11 @@
 package au.com.dranedex.Pdr.Batcher;
 
 import static au.com.dranedex.Pdr.Batcher.CloudStoreTestSupport.*;
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -16,8 +16,6 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.jupiter.api.Test;
-
-import au.com.dranedex.Pdr.Batcher.Transport.pdrDataSourceFactory;
 
 /**
  * Runs pdrBatcher with AZURE threads against azurite over TLS: LOCAL to AZURE and AZURE to LOCAL with SharedKey,
@@ -39,21 +37,7 @@ class AppPdrBatcherAzureTest
 		try
 		{
 			createContainer("https://devstoreaccount1.localhost:" + port);
-			File in = new File(ROOT, "in/NEM_A.csv");
-			Files.writeString(in.toPath(), "C,NEMP.WORLD,A\n");
-			Files.writeString(new File(ROOT, "in/EMPTY.csv").toPath(), "");
-			File refused = new File(ROOT, "badin/NEM_BAD.csv");
-			Files.writeString(refused.toPath(), "C,NEMP.WORLD,BAD\n");
-			File outA = new File(ROOT, "out/NEM_A.csv"), outEmpty = new File(ROOT, "out/EMPTY.csv");
-
-			runPdrBatcher("pdrBatcherAzureTest.properties", port,
-				() -> outA.exists() && outEmpty.exists() && new File(ROOT, "in").list().length == 0);
-
-			assertMovedToday(outA, "C,NEMP.WORLD,A\n");
-			assertMovedToday(outEmpty, "");
-			assertTrue(refused.exists());
-			assertFalse(new File(ROOT, "out/NEM_BAD.csv").exists());
-			assertTrue(pdrDataSourceFactory.getInstance().getFactory("AZURE").getConnection("azure").listFiles("pdrcontainer/inbound", "*").isEmpty());
+			assertMovesBothWaysAndRefuses(ROOT, "pdrBatcherAzureTest.properties", port, "EMPTY.csv", "", "AZURE", "azure", "pdrcontainer/inbound");
 		}
 		finally
 		{

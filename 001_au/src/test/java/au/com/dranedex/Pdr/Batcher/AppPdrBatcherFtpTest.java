@@ -1,26 +1,15 @@
 package au.com.dranedex.Pdr.Batcher;
 
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import au.com.dranedex.Util.ApplicationManager;
 
 /**
  * FTP data sources against an Apache MINA FtpServer in this JVM (user pdr/secret, home target/it-ftp/server):
@@ -30,56 +19,24 @@ class AppPdrBatcherFtpTest
 {
 	private static final File ROOT = new File("target/it-ftp");
 	private static final File HOME = new File(ROOT, "server");
-	private static FtpServer server;
-	private static int port;
+	private static FtpTestServer ftp;
 
 	@BeforeAll
 	static void startFtpServer() throws Exception
 	{
-		System.setProperty("org.slf4j.simpleLogger.log.org.apache.ftpserver", "warn");
-		if (ROOT.exists())
-			try (var paths = Files.walk(ROOT.toPath()))
-			{
-				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		for (String d : new String[] { "server/outbox", "server/archive", "server/inbox", "in", "out", "holding" })
-			new File(ROOT, d).mkdirs();
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		System.setProperty("pdrtest.ftp.port", Integer.toString(port));
-		FtpServerFactory sf = new FtpServerFactory();
-		ListenerFactory lf = new ListenerFactory();
-		lf.setServerAddress("127.0.0.1");
-		lf.setPort(port);
-		sf.addListener("default", lf.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("pdr");
-		user.setPassword("secret");
-		user.setHomeDirectory(HOME.getAbsolutePath());
-		user.setAuthorities(List.of(new WritePermission()));
-		sf.getUserManager().save(user);
-		server = sf.createServer();
-		server.start();
+		freshFolders(ROOT, "server/outbox", "server/archive", "server/inbox", "in", "out", "holding");
+		ftp = new FtpTestServer("pdr", HOME);
 	}
 
 	@AfterAll
 	static void stopFtpServer()
 	{
-		server.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-			Thread.sleep(200);
+		ftp.stop();
 	}
 
 	@Test
 	void downloadsArchivesAndUploadsThroughFtp() throws Exception
 	{
-		System.setProperty("config", "pdrBatcherFtpTest.properties");
 		File a = new File(HOME, "outbox/NEM_A.csv"), b = new File(HOME, "outbox/NEM_B.csv");
 		Files.writeString(a.toPath(), "A1\n");
 		Files.writeString(b.toPath(), "B1\n");
@@ -90,25 +47,12 @@ class AppPdrBatcherFtpTest
 		Files.writeString(up1.toPath(), "U1\n");
 		Files.writeString(up2.toPath(), "U2\n");
 
-		Thread main = new Thread(() ->
-		{
-			try
-			{
-				AppPdrBatcher.main(new String[0]);
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		main.setDaemon(true);
-		main.start();
+		start("pdrBatcherFtpTest.properties");
 
 		File inA = new File(ROOT, "in/NEM_A.csv"), inB = new File(ROOT, "in/NEM_B.csv");
 		File arcA = new File(HOME, "archive/NEM_A.csv"), arcB = new File(HOME, "archive/NEM_B.csv");
-		waitFor(() -> ApplicationManager.getInstance().getApplication() != null && inA.exists() && inB.exists() && arcA.exists() && !b.exists() && !up1.exists() && !up2.exists());
-		ApplicationManager.getInstance().shutdown();
-		main.join(10000);
+		waitFor(() -> inA.exists() && inB.exists() && arcA.exists() && !b.exists() && !up1.exists() && !up2.exists());
+		stop();
 
 		assertEquals("A1\n", Files.readString(inA.toPath()));
 		assertEquals("B1\n", Files.readString(inB.toPath()));
@@ -128,7 +72,7 @@ class AppPdrBatcherFtpTest
 		StringBuilder props = new StringBuilder("ftp_provider=au.com.dranedex.Util.FtpConnectionIntApache\n");
 		for (int i = 0; i < passwords.length; i++)
 			props.append(String.format("batcher_ds%1$d_mode=FTP%nbatcher_ds%1$d_host=127.0.0.1%nbatcher_ds%1$d_port=%2$d%n"
-					+ "batcher_ds%1$d_username=pdr%nbatcher_ds%1$d_password=%3$s%nbatcher_ds%1$d_password_encrypted=false%n", i, port, passwords[i]));
+					+ "batcher_ds%1$d_username=pdr%nbatcher_ds%1$d_password=%3$s%nbatcher_ds%1$d_password_encrypted=false%n", i, ftp.port, passwords[i]));
 		Files.writeString(new File(dir, name + ".properties").toPath(), props);
 		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"-cp", dir.getAbsolutePath() + File.pathSeparator + System.getProperty("java.class.path"),

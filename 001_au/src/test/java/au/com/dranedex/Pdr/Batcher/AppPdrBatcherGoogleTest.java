@@ -1,7 +1,7 @@
 package au.com.dranedex.Pdr.Batcher;
 
 import static au.com.dranedex.Pdr.Batcher.CloudStoreTestSupport.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,7 +11,6 @@ import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
-import au.com.dranedex.Pdr.Batcher.Transport.pdrDataSourceFactory;
 import stubs.google.GoogleStorageServer;
 
 /**
@@ -36,19 +35,8 @@ class AppPdrBatcherGoogleTest
 		GoogleStorageServer google = new GoogleStorageServer(0, CERT.getPath(), TLS_KEY.getPath(), EMAIL, account.getPublic());
 		try
 		{
-			Files.writeString(new File(ROOT, "in/NEM_A.csv").toPath(), "C,NEMP.WORLD,A\n");
-			Files.writeString(new File(ROOT, "in/NEM_B.csv").toPath(), "C,NEMP.WORLD,B\n");
-			File refused = new File(ROOT, "badin/NEM_BAD.csv");
-			Files.writeString(refused.toPath(), "C,NEMP.WORLD,BAD\n");
-			File outA = new File(ROOT, "out/NEM_A.csv"), outB = new File(ROOT, "out/NEM_B.csv");
-
-			runPdrBatcher("pdrBatcherGoogleTest.properties", google.getPort(), () -> outA.exists() && outB.exists() && new File(ROOT, "in").list().length == 0);
-
-			assertMovedToday(outA, "C,NEMP.WORLD,A\n");
-			assertMovedToday(outB, "C,NEMP.WORLD,B\n");
-			assertTrue(refused.exists());
-			assertFalse(new File(ROOT, "out/NEM_BAD.csv").exists());
-			assertTrue(pdrDataSourceFactory.getInstance().getFactory("GOOGLE").getConnection("gcs").listFiles("pdrbucket/inbound", "*").isEmpty());
+			assertMovesBothWaysAndRefuses(ROOT, "pdrBatcherGoogleTest.properties", google.getPort(), "NEM_B.csv", "C,NEMP.WORLD,B\n", "GOOGLE", "gcs",
+				"pdrbucket/inbound");
 		}
 		finally
 		{

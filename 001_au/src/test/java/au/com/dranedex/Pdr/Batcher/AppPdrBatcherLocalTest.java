@@ -1,5 +1,6 @@
 package au.com.dranedex.Pdr.Batcher;
 
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -8,7 +9,6 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 import au.com.dranedex.Util.ApplicationException;
-import au.com.dranedex.Util.ApplicationManager;
 
 /**
  * Starts pdrBatcher through AppPdrBatcher.main with a LOCAL to LOCAL consumer thread
@@ -20,44 +20,24 @@ class AppPdrBatcherLocalTest
 	@Test
 	void movesFilesLocalToLocalRefusesSecondInstanceAndStops() throws Exception
 	{
-		System.setProperty("config", "pdrBatcherLocalTest.properties");
-		for (String d : new String[] { "in", "out", "holding" })
-			new File(ROOT, d).mkdirs();
+		freshFolders(ROOT, "in", "out", "holding");
 		File in = new File(ROOT, "in/NEM_DATA.csv");
 		Files.writeString(in.toPath(), "C,NEMP.WORLD,DATA\nD,1,2\n");
 		File partial = new File(ROOT, "in/partial.tmp");
 		Files.writeString(partial.toPath(), "still being written");
 		File out = new File(ROOT, "out/NEM_DATA.csv");
 
-		Thread main = new Thread(() ->
-		{
-			try
-			{
-				AppPdrBatcher.main(new String[0]);
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		main.setDaemon(true);
-		main.start();
-
-		for (int i = 0; i < 100 && (ApplicationManager.getInstance().getApplication() == null || !out.exists() || in.exists()); i++)
-			Thread.sleep(200);
+		start("pdrBatcherLocalTest.properties");
+		waitFor(() -> out.exists() && !in.exists());
 		assertEquals("C,NEMP.WORLD,DATA\nD,1,2\n", Files.readString(out.toPath()));
 		assertFalse(in.exists());
 		assertTrue(partial.exists());
 
 		assertThrows(ApplicationException.class, pdrBatcher::new);
 
-		ApplicationManager.getInstance().shutdown();
-		main.join(10000);
+		stop();
 		assertFalse(main.isAlive());
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().equals("CONSUMER_1"))
-				t.join(10000);
-		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("CONSUMER_1")));
+		assertThreadsEnd("CONSUMER_1");
 		String[] held = new File(ROOT, "holding").list();
 		assertArrayEquals(new String[] { "pdrBatcher.lock" }, held);
 	}

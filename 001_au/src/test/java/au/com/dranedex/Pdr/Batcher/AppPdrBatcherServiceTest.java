@@ -1,5 +1,6 @@
 package au.com.dranedex.Pdr.Batcher;
 
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -21,8 +22,7 @@ class AppPdrBatcherServiceTest
 	void serviceMovesFilesAndStopsOnStopRequest() throws Exception
 	{
 		System.setProperty("config", "pdrBatcherServiceTest.properties");
-		for (String d : new String[] { "in", "out", "holding" })
-			new File(ROOT, d).mkdirs();
+		freshFolders(ROOT, "in", "out", "holding");
 		File in = new File(ROOT, "in/NEM_DATA.csv");
 		Files.writeString(in.toPath(), "C,NEMP.WORLD\n");
 		File out = new File(ROOT, "out/NEM_DATA.csv");
@@ -39,16 +39,12 @@ class AppPdrBatcherServiceTest
 				throw new IllegalStateException(e);
 			}
 		});
-		for (int i = 0; i < 100 && (!out.exists() || in.exists()); i++)
-			Thread.sleep(200);
+		waitFor(() -> out.exists() && !in.exists());
 		assertEquals("C,NEMP.WORLD\n", Files.readString(out.toPath()));
 		assertFalse(in.exists());
 
 		service.serviceRequest(AbstractService.SERVICE_CONTROL_STOP);
 		assertEquals(0, result.get(10, TimeUnit.SECONDS));
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().equals("CONSUMER_1") || t.getName().equals("thread_check"))
-				t.join(10000);
-		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("CONSUMER_1") || t.getName().equals("thread_check")));
+		assertThreadsEnd("CONSUMER_1", "thread_check");
 	}
 }

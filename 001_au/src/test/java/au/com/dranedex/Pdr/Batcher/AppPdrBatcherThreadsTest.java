@@ -1,22 +1,17 @@
 package au.com.dranedex.Pdr.Batcher;
 
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import au.com.dranedex.Util.ApplicationManager;
 
 /**
  * Starts pdrBatcher through AppPdrBatcher.main with one LOCAL thread per mode and schedule
@@ -53,24 +48,10 @@ class AppPdrBatcherThreadsTest
 		return f;
 	}
 
-	private static void await(BooleanSupplier done) throws Exception
-	{
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-			Thread.sleep(200);
-		assertTrue(done.getAsBoolean());
-	}
-
 	@BeforeAll
-	static void start() throws Exception
+	static void startProgram() throws Exception
 	{
-		System.setProperty("config", "pdrBatcherThreadsTest.properties");
-		if (ROOT.exists())
-			try (Stream<Path> old = Files.walk(ROOT.toPath()))
-			{
-				old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-			}
-		for (String d : new String[] { "holding", "c_out", "c_arch/s1", "c_arch/s2", "p_out", "cc_out", "ro_out", "sy_out" })
-			new File(ROOT, d).mkdirs();
+		freshFolders(ROOT, "holding", "c_out", "c_arch/s1", "c_arch/s2", "p_out", "cc_out", "ro_out", "sy_out");
 		file("c_in/s1/one.csv", "a,foo\n", 0);
 		file("c_in/s1/skip1.csv", "a,foo\n", 0);
 		file("c_in/s1/n.txt", "text\n", 0);
@@ -92,26 +73,13 @@ class AppPdrBatcherThreadsTest
 		file("fp/old.keep", "x", 2 * HOUR);
 		file("fp/new.log", "x", 0);
 
-		Thread main = new Thread(() ->
-		{
-			try
-			{
-				AppPdrBatcher.main(new String[0]);
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		main.setDaemon(true);
-		main.start();
-		await(() -> ApplicationManager.getInstance().getApplication() != null);
+		start("pdrBatcherThreadsTest.properties");
 	}
 
 	@AfterAll
-	static void stop() throws Exception
+	static void stopProgram() throws Exception
 	{
-		ApplicationManager.getInstance().shutdown();
+		stop();
 		assertTrue(Files.readString(new File(ROOT, "file_cache.txt").toPath()).contains("c1"));
 		assertTrue(Files.readString(new File(ROOT, "web_cache.txt").toPath()).contains("r2.txt"));
 	}
@@ -120,7 +88,7 @@ class AppPdrBatcherThreadsTest
 	void consumerTakesMaskedSubDirFilesTranslatesArchivesAndListsDestination() throws Exception
 	{
 		File out = new File(ROOT, "c_out/s1/X_one.csv");
-		await(() -> out.exists() && new File(ROOT, "c_arch/s2/two.xml").exists());
+		assertTrue(waitFor(() -> out.exists() && new File(ROOT, "c_arch/s2/two.xml").exists()));
 		assertEquals("a,bar", Files.readString(out.toPath()));
 		assertTrue(new File(ROOT, "c_arch/s1/one.csv").exists());
 		assertTrue(new File(ROOT, "c_out/s2/X_two.xml").exists());
@@ -134,7 +102,7 @@ class AppPdrBatcherThreadsTest
 	@Test
 	void processLimitRepollsWithinTheCycleOldestFirst() throws Exception
 	{
-		await(() -> new File(ROOT, "p_out").list().length == 5);
+		assertTrue(waitFor(() -> new File(ROOT, "p_out").list().length == 5));
 		List<String> done = new ArrayList<String>(Events.DONE);
 		done.retainAll(List.of("a.txt", "b.txt", "c.txt", "d.txt", "e.txt"));
 		assertEquals(List.of("e.txt", "d.txt", "c.txt", "b.txt", "a.txt"), done);
@@ -145,7 +113,7 @@ class AppPdrBatcherThreadsTest
 	{
 		File cc = new File(ROOT, "cc_out/c1.txt");
 		File r1 = new File(ROOT, "ro_out/r1.txt");
-		await(() -> cc.exists() && r1.exists() && new File(ROOT, "ro_out/r2.txt").exists());
+		assertTrue(waitFor(() -> cc.exists() && r1.exists() && new File(ROOT, "ro_out/r2.txt").exists()));
 		assertTrue(cc.delete() && r1.delete());
 		Thread.sleep(1500);
 		assertFalse(cc.exists() || r1.exists());
@@ -156,10 +124,10 @@ class AppPdrBatcherThreadsTest
 	void synchroniseMirrorsNewerSourceKeepingItsDate() throws Exception
 	{
 		File out = new File(ROOT, "sy_out/s1.txt");
-		await(out::exists);
+		assertTrue(waitFor(out::exists));
 		assertEquals(new File(ROOT, "sy_in/s1.txt").lastModified(), out.lastModified());
 		File src = file("sy_in/s1.txt", "v2", 0);
-		await(() -> out.lastModified() == src.lastModified());
+		assertTrue(waitFor(() -> out.lastModified() == src.lastModified()));
 		assertEquals("v2", Files.readString(out.toPath()));
 		assertTrue(src.exists());
 	}
@@ -167,7 +135,7 @@ class AppPdrBatcherThreadsTest
 	@Test
 	void purgeThreadAndFilePurgeRemoveOnlyFilesPastRetention() throws Exception
 	{
-		await(() -> !new File(ROOT, "pu_in/old.txt").exists() && !new File(ROOT, "fp/old.log").exists());
+		assertTrue(waitFor(() -> !new File(ROOT, "pu_in/old.txt").exists() && !new File(ROOT, "fp/old.log").exists()));
 		assertTrue(new File(ROOT, "pu_in/new.txt").exists());
 		assertTrue(new File(ROOT, "fp/old.keep").exists() && new File(ROOT, "fp/new.log").exists());
 	}
@@ -175,7 +143,7 @@ class AppPdrBatcherThreadsTest
 	@Test
 	void cronScheduleRunsThroughTheJobScheduler() throws Exception
 	{
-		await(() -> new File(ROOT, "c_out/cr.txt").exists());
+		assertTrue(waitFor(() -> new File(ROOT, "c_out/cr.txt").exists()));
 		assertFalse(new File(ROOT, "cr_in/cr.txt").exists());
 	}
 }

@@ -1,6 +1,6 @@
 package au.com.dranedex.Pdr.Batcher;
 
-import static au.com.dranedex.Pdr.Batcher.WebTestProgram.*;
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static au.com.dranedex.Util.WebContent.MediaType.TEXT_PLAIN;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -35,7 +35,8 @@ class AppPdrBatcherWebAPITest
 	@BeforeAll
 	static void startProgram() throws Exception
 	{
-		start("pdrBatcherWebAPITest.properties", "http", ROOT.getPath(), "in", "out", "holding", "idle", "www");
+		freshFolders(ROOT, "in", "out", "holding", "idle", "www");
+		startWeb("pdrBatcherWebAPITest.properties", "http");
 		Files.writeString(new File(ROOT, "www/index.html").toPath(), "<html><body>\n<!-- #include pathtype=part.html -->\n</body></html>\n");
 		Files.writeString(new File(ROOT, "www/part.html").toPath(), "<p>included part</p>\n");
 	}
@@ -65,7 +66,7 @@ class AppPdrBatcherWebAPITest
 		File in = new File(ROOT, "in/TOOL_1.csv");
 		Files.writeString(in.toPath(), "D,1\n");
 		assertEquals(0, runTool(KEY));
-		waitFor(new File(ROOT, "out/TOOL_1.csv"));
+		assertTrue(waitFor(new File(ROOT, "out/TOOL_1.csv")::exists));
 		assertFalse(in.exists());
 		assertEquals(1, runTool("wrong-key"));
 	}
@@ -95,7 +96,7 @@ class AppPdrBatcherWebAPITest
 	{
 		Files.writeString(new File(ROOT, "in/MONITOR_1.csv").toPath(), "D,2\n");
 		assertEquals(200, post("/api/app/control", KEY, "action=execute&thread_id=1").ReturnCode);
-		waitFor(new File(ROOT, "out/MONITOR_1.csv"));
+		assertTrue(waitFor(new File(ROOT, "out/MONITOR_1.csv")::exists));
 		Thread.sleep(300);
 
 		WebClient monitor = new WebClient(5, 20);
@@ -156,10 +157,6 @@ class AppPdrBatcherWebAPITest
 
 	private static int runTool(String key) throws Exception
 	{
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				AppPdrBatcherAPIExecuteThread.class.getName(), "-t", "1", "-h", "localhost", "-p", String.valueOf(port), "-a", key)
-				.redirectErrorStream(true).start();
-		p.getInputStream().readAllBytes();
-		return p.waitFor();
+		return java(AppPdrBatcherAPIExecuteThread.class, "-t", "1", "-h", "localhost", "-p", String.valueOf(port), "-a", key).exit();
 	}
 }

@@ -1,20 +1,18 @@
 package au.com.dranedex.Pdr.Batcher;
 
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +23,6 @@ import com.sun.net.httpserver.HttpServer;
 import au.com.dranedex.Pdr.Batcher.Transport.pdrConnectionFactoryWeb;
 import au.com.dranedex.Pdr.Batcher.Transport.pdrFileCacheManager;
 import au.com.dranedex.Pdr.Batcher.Transport.pdrFileWebManager;
-import au.com.dranedex.Util.ApplicationManager;
 import au.com.dranedex.Util.FtpFileInfo;
 
 /**
@@ -40,18 +37,11 @@ class AppPdrBatcherWebApiNullTest
 			"PUBLIC_DEMO_202401010305_02.CSV", "Mon, 01 Jan 2024 03:05:00 GMT");
 	private static final Map<String, AtomicInteger> HITS = new ConcurrentHashMap<>();
 	private static HttpServer http;
-	private static Thread main;
 
 	@BeforeAll
 	static void startServerAndProgram() throws Exception
 	{
-		if (ROOT.exists())
-			try (var paths = Files.walk(ROOT.toPath()))
-			{
-				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		for (String d : new String[] { "fromweb", "fromapi", "tonull", "holding" })
-			new File(ROOT, d).mkdirs();
+		freshFolders(ROOT, "fromweb", "fromapi", "tonull", "holding");
 		Files.writeString(new File(ROOT, "tonull/N1.csv").toPath(), "n1");
 		Files.writeString(new File(ROOT, "tonull/N2.csv").toPath(), "n2");
 
@@ -92,36 +82,14 @@ class AppPdrBatcherWebApiNullTest
 		});
 		http.start();
 		System.setProperty("pdrtest.http.port", Integer.toString(http.getAddress().getPort()));
-		System.setProperty("config", "pdrBatcherWebTest.properties");
-
-		main = new Thread(() ->
-		{
-			try
-			{
-				AppPdrBatcher.main(new String[0]);
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		main.setDaemon(true);
-		main.start();
+		start("pdrBatcherWebTest.properties");
 	}
 
 	@AfterAll
 	static void stopProgramAndServer() throws Exception
 	{
-		waitFor(() -> ApplicationManager.getInstance().getApplication() != null);
-		ApplicationManager.getInstance().shutdown();
-		main.join(10000);
+		stop();
 		http.stop(0);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-			Thread.sleep(200);
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package au.com.dranedex.Pdr.Batcher;
 
-import static au.com.dranedex.Pdr.Batcher.WebTestProgram.*;
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -26,13 +26,10 @@ class AppPdrBatcherWebHttpsTest
 	{
 		File root = new File("target/it-web-https");
 		File keystore = new File(root, "keystore.p12");
-		root.mkdirs();
-		keystore.delete();
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keystore.getPath(),
+		freshFolders(root, "in", "out", "holding");
+		assertEquals(0, run(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keystore.getPath(),
 				"-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit", "-alias", "pdr", "-keyalg", "RSA",
-				"-dname", "CN=localhost", "-ext", "san=dns:localhost", "-validity", "2").redirectErrorStream(true).start();
-		keytool.getInputStream().readAllBytes();
-		assertEquals(0, keytool.waitFor());
+				"-dname", "CN=localhost", "-ext", "san=dns:localhost", "-validity", "2").exit());
 
 		// the client trusts the server's own certificate
 		KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -46,7 +43,7 @@ class AppPdrBatcherWebHttpsTest
 		ssl.init(null, tmf.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
-		start("pdrBatcherWebHttpsTest.properties", "https", root.getPath(), "in", "out", "holding");
+		startWeb("pdrBatcherWebHttpsTest.properties", "https");
 		try
 		{
 			WebHttpResponse r = get("/api/app/threads", "https-test-key");

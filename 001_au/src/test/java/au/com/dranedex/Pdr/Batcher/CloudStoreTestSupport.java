@@ -1,19 +1,18 @@
 package au.com.dranedex.Pdr.Batcher;
 
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
-import au.com.dranedex.Util.ApplicationManager;
+import au.com.dranedex.Pdr.Batcher.Transport.pdrDataSourceFactory;
 
 /**
  * What the AZURE, AWS and GOOGLE tests share: a TLS certificate the JVM trusts, the npm stores started as child
@@ -30,33 +29,10 @@ final class CloudStoreTestSupport
 	{
 	}
 
-	static int freePort() throws Exception
+	private static void runOk(String... command) throws Exception
 	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
-	}
-
-	/**
-	 * Empties the test's folder and makes the given folders in it
-	 */
-	static void freshFolders(File root, String... dirs) throws Exception
-	{
-		if (root.exists())
-			try (var paths = Files.walk(root.toPath()))
-			{
-				paths.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-			}
-		for (String d : dirs)
-			new File(root, d).mkdirs();
-	}
-
-	private static void run(String... command) throws Exception
-	{
-		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(0, p.waitFor(), String.join(" ", command) + ": " + out);
+		Ran ran = run(command);
+		assertEquals(0, ran.exit(), String.join(" ", command) + ": " + ran.out());
 	}
 
 	/**
@@ -74,9 +50,9 @@ final class CloudStoreTestSupport
 		File trust = new File(TLS, "trust.p12");
 		TLS.mkdirs();
 		trust.delete();
-		run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj", "/CN=localhost", "-addext", san.toString(),
+		runOk("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj", "/CN=localhost", "-addext", san.toString(),
 			"-keyout", TLS_KEY.getPath(), "-out", CERT.getPath());
-		run(System.getProperty("java.home") + "/bin/keytool", "-importcert", "-noprompt", "-alias", "store", "-file", CERT.getPath(),
+		runOk(System.getProperty("java.home") + "/bin/keytool", "-importcert", "-noprompt", "-alias", "store", "-file", CERT.getPath(),
 			"-keystore", trust.getPath(), "-storetype", "PKCS12", "-storepass", "changeit");
 		System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
@@ -112,34 +88,34 @@ final class CloudStoreTestSupport
 	}
 
 	/**
-	 * Runs pdrBatcher with the given configuration until done holds (at most 30 seconds), then stops it. The JVM runs
+	 * Runs pdrBatcher with the given configuration, its store on the port, on root/in holding NEM_A.csv and the second
+	 * file, and on root/badin holding NEM_BAD.csv, whose upload the store refuses; once both files are back in root/out
+	 * through the store's inbound folder (at most 30 seconds) it stops the program and checks the files. The JVM runs
 	 * east of UTC, so store times read in the wrong zone show.
 	 */
-	static void runPdrBatcher(String config, int port, BooleanSupplier done) throws Exception
+	static void assertMovesBothWaysAndRefuses(File root, String config, int port, String second, String secondText, String mode, String ds,
+		String inbound) throws Exception
 	{
+		Files.writeString(new File(root, "in/NEM_A.csv").toPath(), "C,NEMP.WORLD,A\n");
+		Files.writeString(new File(root, "in/" + second).toPath(), secondText);
+		File refused = new File(root, "badin/NEM_BAD.csv");
+		Files.writeString(refused.toPath(), "C,NEMP.WORLD,BAD\n");
+		File outA = new File(root, "out/NEM_A.csv"), outSecond = new File(root, "out/" + second);
+
 		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
 		System.setProperty("pdr.it.port", Integer.toString(port));
-		System.setProperty("config", config);
-		Thread main = new Thread(() ->
-		{
-			try
-			{
-				AppPdrBatcher.main(new String[0]);
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		main.setDaemon(true);
-		main.start();
-		for (int i = 0; i < 150 && (ApplicationManager.getInstance().getApplication() == null || !done.getAsBoolean()); i++)
-			Thread.sleep(200);
-		ApplicationManager.getInstance().shutdown();
-		main.join(10000);
+		start(config);
+		waitFor(() -> outA.exists() && outSecond.exists() && new File(root, "in").list().length == 0);
+		stop();
+
+		assertMovedToday(outA, "C,NEMP.WORLD,A\n");
+		assertMovedToday(outSecond, secondText);
+		assertTrue(refused.exists());
+		assertFalse(new File(root, "out/NEM_BAD.csv").exists());
+		assertTrue(pdrDataSourceFactory.getInstance().getFactory(mode).getConnection(ds).listFiles(inbound, "*").isEmpty());
 	}
 
-	static void assertMovedToday(File file, String content) throws Exception
+	private static void assertMovedToday(File file, String content) throws Exception
 	{
 		assertEquals(content, Files.readString(file.toPath()));
 		assertTrue(Math.abs(file.lastModified() - System.currentTimeMillis()) < 300000, file + " time " + new java.util.Date(file.lastModified()));

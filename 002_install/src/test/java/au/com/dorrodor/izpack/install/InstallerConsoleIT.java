@@ -1,27 +1,21 @@
 package au.com.dorrodor.izpack.install;
 
+import static au.com.dranedex.Pdr.Batcher.TestProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import au.com.dranedex.Pdr.Batcher.FtpTestServer;
 import au.com.dranedex.Util.CryptProviderFactory;
 
 /**
@@ -34,39 +28,19 @@ class InstallerConsoleIT
 	static final Path HOME = ROOT.resolve("pdrBatcher");
 	static final String KEY = "0123456789abcdef";
 
-	static FtpServer server;
-	static int ftpPort;
+	static FtpTestServer ftp;
 
 	@BeforeAll
 	static void startFtpServer() throws Exception
 	{
-		if (Files.exists(ROOT))
-			try (var paths = Files.walk(ROOT))
-			{
-				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		Files.createDirectories(ROOT.resolve("ftp/outbox"));
-		BaseUser user = new BaseUser();
-		user.setName("batcher");
-		user.setPassword("secret");
-		user.setHomeDirectory(ROOT.resolve("ftp").toString());
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		users.save(user);
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		FtpServerFactory factory = new FtpServerFactory();
-		factory.addListener("default", listener.createListener());
-		factory.setUserManager(users);
-		server = factory.createServer();
-		server.start();
-		ftpPort = factory.getListener("default").getPort();
+		freshFolders(ROOT.toFile(), "ftp/outbox");
+		ftp = new FtpTestServer("batcher", ROOT.resolve("ftp").toFile());
 	}
 
 	@AfterAll
 	static void stopFtpServer()
 	{
-		server.stop();
+		ftp.stop();
 	}
 
 	/** Runs the installer in console mode with the answers, one a line; returns what it printed. */
@@ -97,14 +71,10 @@ class InstallerConsoleIT
 	@Test
 	void installsThenUpgradesKeepingTheSettings() throws Exception
 	{
-		int webPort;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			webPort = s.getLocalPort();
-		}
+		int webPort = freePort();
 		String output = install("1", HOME.toString(), "O", "1",
 				"0123456789abcde", "1", KEY, String.valueOf(webPort), "", "0", "1",
-				"127.0.0.1", String.valueOf(ftpPort), "batcher", "secret", "/outbox", "1",
+				"127.0.0.1", String.valueOf(ftp.port), "batcher", "secret", "/outbox", "1",
 				"", "5702", "1", "N");
 		assertTrue(output.contains("The encryption key must be 16 characters long"), output);
 		assertTrue(output.contains("Confirmed FTP connection"), output);
@@ -114,7 +84,7 @@ class InstallerConsoleIT
 		assertEquals("127.0.0.1", props.getProperty("web_server_host_allow"));
 		assertEquals("FTP", props.getProperty("batcher_hub_mode"));
 		assertEquals("127.0.0.1", props.getProperty("batcher_hub_host"));
-		assertEquals(String.valueOf(ftpPort), props.getProperty("batcher_hub_port"));
+		assertEquals(String.valueOf(ftp.port), props.getProperty("batcher_hub_port"));
 		assertEquals("batcher", props.getProperty("batcher_hub_username"));
 		assertEquals("/outbox", props.getProperty("batcher_hub_dir"));
 		assertEquals("secret", CryptProviderFactory.getProvider(KEY).decrypt(props.getProperty("batcher_hub_password")));
@@ -136,7 +106,7 @@ class InstallerConsoleIT
 		props = load("pdrBatcher.properties");
 		assertEquals("7", props.getProperty("batcher_polling_interval"));
 		assertEquals(String.valueOf(webPort), props.getProperty("web_server_port"));
-		assertEquals(String.valueOf(ftpPort), props.getProperty("batcher_hub_port"));
+		assertEquals(String.valueOf(ftp.port), props.getProperty("batcher_hub_port"));
 		assertEquals("batcher", props.getProperty("batcher_hub_username"));
 		assertEquals("secret", CryptProviderFactory.getProvider(KEY).decrypt(props.getProperty("batcher_hub_password")));
 		assertEquals(KEY, load("pdr_key.properties").getProperty("hash"));
@@ -146,7 +116,7 @@ class InstallerConsoleIT
 	@Test
 	void ftpTestFailsOnAWrongPassword()
 	{
-		String[] args = { "127.0.0.1", "batcher", "secret", "/outbox", String.valueOf(ftpPort) };
+		String[] args = { "127.0.0.1", "batcher", "secret", "/outbox", String.valueOf(ftp.port) };
 		assertTrue(new testFtpConnection().run(InstallerRulesTest.HANDLER, args));
 		args[2] = "wrong";
 		assertFalse(new testFtpConnection().run(InstallerRulesTest.HANDLER, args));
