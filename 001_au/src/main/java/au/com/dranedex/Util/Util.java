@@ -173,7 +173,9 @@ public final class Util
 	}
 
 	/**
-	 * Splits a string on every separator, keeping empty fields
+	 * Splits a string on every separator, keeping empty fields. A field that starts with a double quote is one
+	 * value up to its closing quote (CSV): its separators do not split it, the quotes are not part of it and
+	 * "" inside stands for one quote.
 	 *
 	 * @param s string to split, may be null
 	 * @param sep separator
@@ -184,14 +186,33 @@ public final class Util
 		if (s == null)
 			return null;
 		List<String> cols = new ArrayList<String>();
-		int start = 0;
-		int pos;
-		while ((pos = s.indexOf(sep, start)) >= 0)
+		StringBuilder col = new StringBuilder();
+		boolean fieldStart = true;
+		boolean quoted = false;
+		for (int i = 0; i < s.length(); i++)
 		{
-			cols.add(s.substring(start, pos));
-			start = pos + 1;
+			char c = s.charAt(i);
+			if (quoted && c == '"')
+			{
+				if (i + 1 < s.length() && s.charAt(i + 1) == '"')
+					col.append(s.charAt(++i));
+				else
+					quoted = false;
+			}
+			else if (fieldStart && c == '"')
+				quoted = true;
+			else if (!quoted && c == sep)
+			{
+				cols.add(col.toString());
+				col.setLength(0);
+				fieldStart = true;
+				continue;
+			}
+			else
+				col.append(c);
+			fieldStart = false;
 		}
-		cols.add(s.substring(start));
+		cols.add(col.toString());
 		return cols.toArray(new String[cols.size()]);
 	}
 

@@ -60,6 +60,7 @@ class UtilTest
 		assertEquals("2024-02-29 00:10", Util.dateToStr(Util.dateOffset(d, 40, Calendar.MINUTE), "yyyy-MM-dd HH:mm"));
 		assertEquals("2024-02-27 23:30", Util.dateToStr(Util.dateOffset(d, -1, Calendar.DATE), "yyyy-MM-dd HH:mm"));
 		assertArrayEquals(new String[] { "a", "", "b", "" }, Util.getColumns("a,,b,", ','));
+		assertArrayEquals(new String[] { "D", "2020/08/12 05:05:00", "a,\"b", "x\"y\"" }, Util.getColumns("D,\"2020/08/12 05:05:00\",\"a,\"\"b\",x\"y\"", ','));
 		assertNull(Util.getColumns(null, ','));
 		assertTrue(Util.isInteger("1718000000000"));
 		assertFalse(Util.isInteger("12a"));

@@ -15,6 +15,10 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import au.com.dranedex.Pdr.Batcher.AppPdrBatcherTransformTest;
 import au.com.dranedex.Pdr.Batcher.Validator.pdrFileValidatorFactory;
 import au.com.dranedex.Util.ApplicationException;
@@ -91,6 +95,20 @@ class pdrFileTranslationTest
 		assertEquals(1, out.size());
 		assertEquals("100,NEM12\n200,X", read("T1_M1.csv"));
 		assertFalse(xml.exists());
+	}
+
+	@Test
+	void nemCsvToJsonTakesQuotedDates() throws Exception
+	{
+		List<FtpFileInfo> out = translate("NEMCSV_TO_JSON", write("scada.CSV",
+				"C,NEMP.WORLD,DISPATCHSCADA,AEMO,PUBLIC,2020/08/12,05:00:14,0000000325305263,DISPATCHSCADA,0000000325305263\n"
+				+ "I,DISPATCH,UNIT_SCADA,1,SETTLEMENTDATE,DUID,SCADAVALUE\n"
+				+ "D,DISPATCH,UNIT_SCADA,1,\"2020/08/12 05:05:00\",AGLHAL,\"0,5\"\n"
+				+ "C,\"END OF REPORT\",3\n"));
+		JsonObject json = new Gson().getAdapter(JsonElement.class).fromJson(read(out.get(0).getFilename())).getAsJsonObject();
+		JsonObject row = json.getAsJsonObject("data").getAsJsonArray("reports").get(0).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+		assertTrue(row.get("SETTLEMENTDATE").getAsString().startsWith("2020-08-12T05:05:00.000"));
+		assertEquals("0,5", row.get("SCADAVALUE").getAsString());
 	}
 
 	@Test
