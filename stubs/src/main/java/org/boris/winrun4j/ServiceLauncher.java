@@ -5,7 +5,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Stand-in for the WinRun4J service launcher (WinRun4J.exe with service.class in its ini): creates the service class
  * named first on the command line, runs its serviceMain with the other arguments and sends it the stop request on
- * Ctrl-C (JVM shutdown) or at the end of standard input.
+ * Ctrl-C (JVM shutdown) or at the end of standard input. An exit called by serviceMain ends the process at once.
  */
 public class ServiceLauncher
 {
@@ -15,11 +15,14 @@ public class ServiceLauncher
 	{
 		AbstractService service = (AbstractService) Class.forName(args[0]).getDeclaredConstructor().newInstance();
 		CountDownLatch ended = new CountDownLatch(1);
+		Thread serviceThread = Thread.currentThread();
 		Runtime.getRuntime().addShutdownHook(new Thread(() ->
 		{
 			itsStopping = true;
 			stop(service);
-			try { ended.await(); } catch (InterruptedException e) { }
+			// an exit called by serviceMain itself (an aborted start) ends the process with its code
+			if (!exiting(serviceThread))
+				try { ended.await(); } catch (InterruptedException e) { }
 		}));
 		Thread input = new Thread(() ->
 		{
@@ -47,6 +50,14 @@ public class ServiceLauncher
 		ended.countDown();
 		if (!itsStopping)
 			System.exit(result);
+	}
+
+	private static boolean exiting(Thread thread)
+	{
+		for (StackTraceElement frame : thread.getStackTrace())
+			if (frame.getClassName().equals("java.lang.Shutdown"))
+				return true;
+		return false;
 	}
 
 	private static void stop(AbstractService service)
