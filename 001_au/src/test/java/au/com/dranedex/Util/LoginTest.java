@@ -10,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -19,7 +20,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The login of a program using the library with the XML configuration: the shipped DDL makes the user tables in
  * database pdr5_login (which the test creates and drops), then ApplicationManager.init starts the database, the web
- * server on a free port and the authentication manager from loginTest.xml
+ * server on a free port and the authentication manager from loginTest.xml, and the program registers itself
  */
 class LoginTest
 {
@@ -53,6 +54,14 @@ class LoginTest
 		ApplicationManager am = ApplicationManager.getInstance();
 		am.init("loginTest", "1.0", LoginTest.class, "loginTest.xml", AppConfiguration.class, null,
 			am.buildStartOptions().startDatabase().startWebServer().startAuthenticationManager());
+		am.register(new ApplicationInt()
+		{
+			public String getAppName() { return "loginTest"; }
+			public String getAppVersion() { return "1.0"; }
+			public Properties getConfiguration() { return new Properties(); }
+			public void stop() { }
+			public void finaliseShutdown() { }
+		});
 	}
 
 	@AfterAll
@@ -97,6 +106,7 @@ class LoginTest
 		assertEquals(200, post("/api/authentication/users", KEY,
 			"{\"User_Id\":\"reader\",\"Password\":\"readpw\",\"Is_Active\":1,\"Roles\":[{\"Role_Id\":\"READ\",\"Is_Active\":1}]}").ReturnCode);
 
+		assertTrue(get("/api/app/about", null).Body.contains("\"Name\": \"loginTest\""));
 		assertNull(login("reader", "wrongpw"));
 		String reader = login("reader", "readpw");
 		assertTrue(reader.matches("[0-9A-F]+"), reader);
