@@ -56,16 +56,17 @@ public class fileRecursiveDelete implements PanelAction {
 
 	public void run(AbstractUIProcessHandler handler, String[] args) {
 		try {
-			handler.startProcess("Clearing file Updater");
+			if (handler != null) handler.startProcess("Clearing file Updater");
 			theInputDirectory = args[0];
 			theFileMask = args[1];
 			FilenameFilterMask theFilenameFilter = new FilenameFilterMask(theFileMask);
 			FileUtilities.deleteRecursive(theInputDirectory,theFilenameFilter);
-			handler.logOutput("Deleted " + theFileMask + " from " + theInputDirectory, false);
+			if (handler != null) handler.logOutput("Deleted " + theFileMask + " from " + theInputDirectory, false);
 		} catch (Exception e) {
-			handler.logOutput("Error deleting files " + theFileMask + " from " + theInputDirectory + ": " + e.getMessage(), true);
+			if (handler != null) handler.logOutput("Error deleting files " + theFileMask + " from " + theInputDirectory + ": " + e.getMessage(), true);
+			else System.err.println("Error deleting files " + theFileMask + " from " + theInputDirectory + ": " + e.getMessage());
 		} finally {
-			handler.finishProcess();
+			if (handler != null) handler.finishProcess();
 		}
 		return; 
 	}

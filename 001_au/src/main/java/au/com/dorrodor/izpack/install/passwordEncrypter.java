@@ -14,22 +14,23 @@ public class passwordEncrypter
 	{
 		try 
 		{
-			handler.startProcess("Encrypting password");
+			if (handler != null) handler.startProcess("Encrypting password");
 			String thePassword = args[0];
 			String theEncryptionKey = args[1];
 			String theVariableName = args[2];
 			thePassword = CryptProviderFactory.getProvider(theEncryptionKey).encrypt(thePassword);
 			automatedInstallDataManager theDataManager = automatedInstallDataManager.getInstance(); 
 			theDataManager.setVariable(theVariableName, thePassword);
-			handler.logOutput("Encrypted password ...", false);
+			if (handler != null) handler.logOutput("Encrypted password ...", false);
 		} 
 		catch (Exception e) 
 		{
-			handler.logOutput("Error encrypting password: " + e.getMessage(), true);
+			if (handler != null) handler.logOutput("Error encrypting password: " + e.getMessage(), true);
+			else System.err.println("Error encrypting password: " + e.getMessage());
 		} 
 		finally 
 		{
-			handler.finishProcess();
+			if (handler != null) handler.finishProcess();
 		}
 		return; 
 	}

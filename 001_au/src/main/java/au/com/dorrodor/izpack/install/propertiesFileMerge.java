@@ -18,7 +18,7 @@ public class propertiesFileMerge extends propertiesFileUpdater
 		String theFileToUpdate = "Unknown";
 		String theSourceFile = "Unknown";
 		try {
-			handler.startProcess("Property Merge");
+			if (handler != null) handler.startProcess("Property Merge");
 			theFileToUpdate = args[0];
 			theSourceFile = args[1];
 			Properties theSourceProperties = Util.getPropertiesObject(theSourceFile);
@@ -27,14 +27,15 @@ public class propertiesFileMerge extends propertiesFileUpdater
 			for(int i=2;i<args.length;i++) {
 				keys[i-2] = args[i];
 				values[i-2] = Util.getProperty(theSourceProperties,args[i],null);
-				handler.logOutput("Merging " + args[i] + " ...", false);
+				if (handler != null) handler.logOutput("Merging " + args[i] + " ...", false);
 			}
 
 			processFile(theFileToUpdate, keys, values);
 		} catch (Exception e) {
-			handler.logOutput("Error processing updates from " + theSourceFile + " to " + theFileToUpdate + ": " + e.getMessage(), true);
+			if (handler != null) handler.logOutput("Error processing updates from " + theSourceFile + " to " + theFileToUpdate + ": " + e.getMessage(), true);
+			else System.err.println("Error processing updates from " + theSourceFile + " to " + theFileToUpdate + ": " + e.getMessage());
 		} finally {
-			handler.finishProcess();
+			if (handler != null) handler.finishProcess();
 		}
 		return; 
 	}

@@ -9,7 +9,7 @@ public class propertiesFileUpdateList extends propertiesFileUpdater {
 	public void run(AbstractUIProcessHandler handler, String[] args) {
 		String theFileToUpdate = "Unknown";
 		try {
-			handler.startProcess("Property List Updater");
+			if (handler != null) handler.startProcess("Property List Updater");
 			theFileToUpdate = args[0];
 			String theProperty = args[1];
 			String theDefaultValue = args[2];
@@ -31,16 +31,17 @@ public class propertiesFileUpdateList extends propertiesFileUpdater {
 			if (theValue == null) {
 				theValue = theDefaultValue;
 			}
-			handler.logOutput("Updating " + theProperty + " ...", false);
+			if (handler != null) handler.logOutput("Updating " + theProperty + " ...", false);
 			String[] properties = new String[1];
 			String[] values = new String[1];
 			properties[0] = theProperty;
 			values[0] = theValue;
 			processFile(theFileToUpdate, properties, values);
 		} catch (Exception e) {
-			handler.logOutput("Error processing updates to " + theFileToUpdate + ": " + e.getMessage(), true);
+			if (handler != null) handler.logOutput("Error processing updates to " + theFileToUpdate + ": " + e.getMessage(), true);
+			else System.err.println("Error processing updates to " + theFileToUpdate + ": " + e.getMessage());
 		} finally {
-			handler.finishProcess();
+			if (handler != null) handler.finishProcess();
 		}
 		return;
 	}

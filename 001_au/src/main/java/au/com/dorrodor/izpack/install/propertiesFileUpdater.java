@@ -110,7 +110,7 @@ public class propertiesFileUpdater
 		String input = "Unknown";
 		try
 		{
-			handler.startProcess("Property Updater");
+			if (handler != null) handler.startProcess("Property Updater");
 			input = params[0];
 
 			int pairs      = (params.length - 1) / 2;
@@ -125,15 +125,18 @@ public class propertiesFileUpdater
 					values[i] = params[index+1];
 					if(input.toLowerCase().endsWith(".properties"))
 					{ values[i] = params[index+1].replace('\\','/'); }
-					handler.logOutput("Updating " + keys[i] + " ...", false);
+					if (handler != null) handler.logOutput("Updating " + keys[i] + " ...", false);
 				}
 				processFile(input,keys,values);
 			}
 		}
 		catch(Exception e)
-		{ handler.logOutput("Error processing updates to " + input + ": " + e.getMessage(), true); }
+		{
+			if (handler != null) handler.logOutput("Error processing updates to " + input + ": " + e.getMessage(), true);
+			else System.err.println("Error processing updates to " + input + ": " + e.getMessage());
+		}
 		finally
-		{ handler.finishProcess(); }			
+		{ if (handler != null) handler.finishProcess(); }			
 	}
 	public static void main(String[] args) throws Exception
 	{ new propertiesFileUpdater().run(null,args); }

@@ -92,7 +92,8 @@ public class xmlFileUpdater
 		String input = "Unknown";
 		try
 		{
-			handler.startProcess("XML Updater");
+			if(handler != null)
+			{ handler.startProcess("XML Updater"); }
 			input          = params[0];
 			Document doc   = loadFile(input);
 			int pairs      = (params.length - 1) / 2;
@@ -104,15 +105,24 @@ public class xmlFileUpdater
 				String value  = params[index+1];				
 				if(input.toLowerCase().endsWith(".xml"))
 				{ value = params[index+1].replace('\\','/'); }
-				handler.logOutput("Updating " + xPath + " ...", false);
+				if(handler != null)
+				{ handler.logOutput("Updating " + xPath + " ...", false); }
 				updateDocument(doc, xPath, value);
 			}
 			writeFile(doc,input);
 		}
 		catch(Exception e)
-		{ handler.logOutput("Error processing updates to " + input + ": " + e.getMessage(), true); }
+		{
+			if(handler != null)
+			{ handler.logOutput("Error processing updates to " + input + ": " + e.getMessage(), true); }
+			else
+			{ System.err.println("Error processing updates to " + input + ": " + e.getMessage()); }
+		}
 		finally
-		{ handler.finishProcess(); }			
+		{
+			if(handler != null)
+			{ handler.finishProcess(); }
+		}			
 	}
 	public static void main(String[] args) throws Exception
 	{ new xmlFileUpdater().run(null,args); }

@@ -13,17 +13,18 @@ public class fileDelete {
 
         try {
         	
-            handler.startProcess("Running file deletion");
+            if (handler != null) handler.startProcess("Running file deletion");
 
             theFile = args[0];
 
             Files.deleteIfExists(Paths.get(theFile));
             
         } catch (Exception e) {
-            handler.logOutput("Error deleting file " + theFile + ": " + e.getMessage(), true);
+            if (handler != null) handler.logOutput("Error deleting file " + theFile + ": " + e.getMessage(), true);
+            else System.err.println("Error deleting file " + theFile + ": " + e.getMessage());
         } finally {
         	
-            handler.finishProcess();
+            if (handler != null) handler.finishProcess();
             
         }
 
