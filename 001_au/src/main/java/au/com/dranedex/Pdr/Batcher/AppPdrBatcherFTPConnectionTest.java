@@ -45,7 +45,7 @@ public class AppPdrBatcherFTPConnectionTest
 			f.resetPool();
 		}
 		catch(Exception e)
-		{ Util_Logger.errorNoRaise(logger, "Error connecting to FTP Server: " + e.getMessage(), e); }
+		{ success = false; Util_Logger.errorNoRaise(logger, "Error connecting to FTP Server: " + e.getMessage(), e); }
 		am.shutdown();
 		System.exit((success ? 0 : 1));
 	}
