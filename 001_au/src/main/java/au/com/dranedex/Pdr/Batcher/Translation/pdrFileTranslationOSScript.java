@@ -75,21 +75,22 @@ public class pdrFileTranslationOSScript
 
       ProcessBuilder pb = new ProcessBuilder();
       pb.command(lines);
+      pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
       
       Process process = pb.start();
+      StringBuilder errorStr = new StringBuilder();
+      Scanner errorScanner = new Scanner(process.getErrorStream());
+      while (errorScanner.hasNextLine())
+      {
+         String errorLine = errorScanner.nextLine();
+         if (!errorStr.isEmpty())
+            errorStr.append("\r\n");
+         errorStr.append(errorLine);
+      }
       process.waitFor();
       
       if (process.exitValue() != 0)
       {
-         StringBuilder errorStr = new StringBuilder();
-         Scanner errorScanner = new Scanner(process.getErrorStream());
-         while (errorScanner.hasNextLine())
-         {
-            String errorLine = errorScanner.nextLine();
-            if (!errorStr.isEmpty())
-               errorStr.append("\r\n");
-            errorStr.append(errorLine);
-         }
          Util_Logger.error(logger, "Error processing OS script translation: "+errorStr.toString());
       }
       

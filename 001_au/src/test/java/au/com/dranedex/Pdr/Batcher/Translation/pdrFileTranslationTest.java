@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -82,6 +83,11 @@ class pdrFileTranslationTest
 		assertTrue(script.setExecutable(true));
 		translate("SCRIPT -l " + script.getPath(), write("s.txt", "before"));
 		assertEquals("by script", read("s.txt"));
+		// output beyond the pipes' buffers, on both streams, doesn't hold the script up
+		File noisy = write("n.sh", "head -c 200000 /dev/zero >&2; head -c 200000 /dev/zero; printf 'after output' > \"$1\"\n");
+		assertTrue(noisy.setExecutable(true));
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> translate("SCRIPT -l " + noisy.getPath(), write("n.txt", "before")));
+		assertEquals("after output", read("n.txt"));
 	}
 
 	@Test
