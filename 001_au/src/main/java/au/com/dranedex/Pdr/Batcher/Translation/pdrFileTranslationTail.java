@@ -9,12 +9,10 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -78,9 +76,9 @@ public class pdrFileTranslationTail
 
                 //	Work out how many lines in the file
                 try (
-                        Stream<String> stream = Files.lines(Paths.get(sourceFilepath), StandardCharsets.UTF_8);)
+                        BufferedReader countRead = new BufferedReader(new FileReader(sourceFilepath));)
                 {
-                    recordCount = stream.count();
+                    recordCount = countRead.lines().count();
                 }
 
                 //	Set value

@@ -74,6 +74,11 @@ class pdrFileTranslationTest
 		String name = "t_" + Calendar.getInstance().get(Calendar.YEAR) + ".csv";
 		assertEquals(name, out.get(0).getFilename());
 		assertEquals("H\n2\n3", read(name));
+		// TAIL counts the lines of a file that isn't UTF-8 as it reads them
+		File latin1 = new File(tmp, "l.csv");
+		Files.write(latin1.toPath(), new byte[] { '1', '\n', (byte) 0xE9, '\n', '3' });
+		translate("TAIL -l -1", latin1);
+		assertEquals("3", read("l.csv"));
 	}
 
 	@Test
