@@ -37,7 +37,7 @@ class AppPdrBatcherAzureTest
 		try
 		{
 			createContainer("https://devstoreaccount1.localhost:" + port);
-			assertMovesBothWaysAndRefuses(ROOT, "pdrBatcherAzureTest.properties", port, "EMPTY.csv", "", "AZURE", "azure", "pdrcontainer/inbound");
+			assertMovesBothWaysAndRefuses(ROOT, "pdrBatcherAzureTest.properties", port, "EMPTY 1.csv", "", "AZURE", "azure", "pdrcontainer/inbound");
 		}
 		finally
 		{

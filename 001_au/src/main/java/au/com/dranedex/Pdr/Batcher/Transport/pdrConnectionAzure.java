@@ -346,7 +346,7 @@ public class pdrConnectionAzure implements pdrConnectionInt
         if (!Util.isBlank(aFile) && !aContainer.endsWith(aFile))
         {
             // aFile may also be specified in aContainer
-            lUrl.append("/" + aFile);
+            lUrl.append("/" + encodePath(aFile));
         }
 
         String lDelim = "?";
@@ -372,6 +372,12 @@ public class pdrConnectionAzure implements pdrConnectionInt
         return lUrl.toString();
     }
 
+    private static String encodePath(String aPath) throws Exception
+    {
+        // Encode each path segment, keeping the '/' separators and using %20 for spaces
+        return URLEncoder.encode(aPath, "UTF-8").replace("+", "%20").replace("%2F", "/");
+    }
+
     @Override
     public Date getFile(String aDir, String aLocal, String aServerFile, Date itsLastPollingTime) throws Exception
     {
@@ -381,7 +387,7 @@ public class pdrConnectionAzure implements pdrConnectionInt
         {
             AzureRequestParameters lParams = new AzureRequestParameters();
             lParams.method = "GET";
-            lParams.resource = "/" + itsAccount + "/" + aDir + "/" + aServerFile;
+            lParams.resource = "/" + itsAccount + "/" + aDir + "/" + encodePath(aServerFile);
 
             String lUrl = getURL(aDir, aServerFile, null);
             Util_Logger.debug(logger, "Downloading blob: " + maskSASToken(lUrl));
@@ -429,7 +435,7 @@ public class pdrConnectionAzure implements pdrConnectionInt
             lParams.method = "PUT";
             lParams.content_length = Integer.toString(lFileBytes.length);
 
-            lParams.resource = "/" + itsAccount + "/" + aToDirectory + "/" + aFilename;
+            lParams.resource = "/" + itsAccount + "/" + aToDirectory + "/" + encodePath(aFilename);
             lParams.headers.put("x-ms-blob-type", "BlockBlob");
             String lUrl = getURL(aToDirectory, aFilename, lParams);
             Util_Logger.debug(logger, "Putting blob: " + maskSASToken(lUrl));
@@ -469,7 +475,7 @@ public class pdrConnectionAzure implements pdrConnectionInt
         {
             AzureRequestParameters lParams = new AzureRequestParameters();
             lParams.method = "DELETE";
-            lParams.resource = "/" + itsAccount + "/" + aContainer + "/" + aBlob;
+            lParams.resource = "/" + itsAccount + "/" + aContainer + "/" + encodePath(aBlob);
 
             String lUrl = getURL(aContainer, aBlob, null);
             Util_Logger.debug(logger, "Deleting blob: " + maskSASToken(lUrl));
