@@ -518,7 +518,7 @@ public class pdrConnectionGoogle implements pdrConnectionInt {
 		if (!Util.isBlank(fileName)) {						
 			itsBaseURINoKey.append("/");
 			
-			itsBaseURINoKey.append(URLEncoder.encode(getObjectName(path, fileName), "UTF-8"));
+			itsBaseURINoKey.append(URLEncoder.encode(getObjectName(path, fileName), "UTF-8").replace("+", "%20"));
 		}
 		else {
 			// If no object name is provided, attach any column elements within the path to the prefix
