@@ -212,10 +212,14 @@ public class pdrLockEngineDistributed
 			
 			// Get the lock manager
 			FencedLock itsLockManager = itsEntity.itsFencedLock;
-			// Unlock the lock
-			itsLockManager.unlock();
 			// Remove from the list of locks
 			this.itsLocks.remove(pLockEntity);
+			// Unlock the lock
+			try {
+				itsLockManager.unlock();
+			} catch (IllegalMonitorStateException e) {
+				Util_Logger.warning(logger, "Unable to release lock " + pLockEntity + ": " + e.getMessage(), e);
+			}
 			
 			Util_Logger.debug(logger, "Lock Manager contains " + this.itsLocks.size() + " entries");
 		}
