@@ -154,7 +154,7 @@ public class pdrLockEngineInternal implements pdrLockEngineInt {
 	 * @param pThread the thread whose locks should be released
 	 */
 	@Override
-	public void cleanQueue(Thread pThread) {
+	public synchronized void cleanQueue(Thread pThread) {
 		// Loop through the lock entities to find files locked by the supplied thread id
 		synchronized (itsTaskObjects) {
 			synchronized (itsLockEntities) {
