@@ -83,7 +83,7 @@ public class AppDatabaseScriptRunnerNative {
         String dbPassword = cmd.getOptionValue("password");
         String dbDatabase = cmd.getOptionValue("database");
         String scriptFile = cmd.getOptionValue("script");
-        String dbHost = cmd.getOptionValue("host");
+        String dbHost = cmd.getOptionValue("host", "");
         String dbPort = cmd.getOptionValue("port");
         String dbType = cmd.getOptionValue("type");
         String clientPath = cmd.getOptionValue("path", "");
@@ -153,8 +153,10 @@ public class AppDatabaseScriptRunnerNative {
                 commandParam.add(dbUser);
                 commandParam.add("-P");
                 commandParam.add(dbPassword);
-                commandParam.add("-S");
-                commandParam.add(dbHost + "," + dbPort);
+                if (!Util.isBlank(dbHost)) {
+                    commandParam.add("-S");
+                    commandParam.add(dbHost + "," + dbPort);
+                }
                 commandParam.add("-d");
                 commandParam.add(dbDatabase);
                 commandParam.add("-b");
@@ -171,7 +173,9 @@ public class AppDatabaseScriptRunnerNative {
                 commandParam.add("-u");
                 commandParam.add(dbUser);
                 commandParam.add("--password=" + dbPassword);
-                commandParam.add("--host=" + dbHost);
+                if (!Util.isBlank(dbHost)) {
+                    commandParam.add("--host=" + dbHost);
+                }
                 commandParam.add("--port=" + dbPort);
                 commandParam.add("--database=" + dbDatabase);
                 commandParam.add("--silent");
