@@ -37,10 +37,10 @@ public class Crypt {
 				Properties pdr_key = new XProperties();
 				try (InputStream in = new FileInputStream(seedFile)) {
 			    	pdr_key.load(in);
-			    	itsSeed = Util.getProperty(pdr_key, "hash", "0000000000000000");
+			    	itsSeed = Util.getProperty(pdr_key, "hash", "");
 			    }
 			} else {
-				itsSeed = Util.getProperty("pdr_key.properties", "hash", "0000000000000000");
+				itsSeed = Util.getProperty("pdr_key.properties", "hash", "");
 			}
 	       	if (!Util.isBlank(itsSeed)) {
 	       		secObject = CryptProviderFactory.getProvider(itsSeed);
