@@ -72,7 +72,7 @@ public final class CryptProviderDES implements CryptProviderInt {
 	}
 
 	@Override
-	public String encrypt(String plainTextPassword) throws ApplicationException {
+	public synchronized String encrypt(String plainTextPassword) throws ApplicationException {
 		try {
 			desCipher = getCipher();
 			desCipher.init(Cipher.ENCRYPT_MODE, getKey(seed));
@@ -118,7 +118,7 @@ public final class CryptProviderDES implements CryptProviderInt {
 		return decrypt(getKey(seed), strCipherText);
 	}
 	
-	private String decrypt(SecretKey eks, String strCipherText) throws Exception {
+	private synchronized String decrypt(SecretKey eks, String strCipherText) throws Exception {
 		try {
 			desCipher = getCipher();
 			desCipher.init(Cipher.DECRYPT_MODE, eks);
