@@ -2,7 +2,10 @@ package au.com.dranedex.Util;
 
 import java.sql.Connection;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import org.apache.commons.pool2.PooledObject;
 import org.apache.commons.pool2.impl.GenericObjectPool;
@@ -20,6 +23,8 @@ import org.slf4j.LoggerFactory;
 public class DbConnectionPool {
 	private static Logger logger = LoggerFactory.getLogger(DbConnectionPool.class);
 	private volatile GenericObjectPool<Connection> itsPool;
+	private final Map<Connection, GenericObjectPool<Connection>> itsBorrowedFrom =
+			Collections.synchronizedMap(new IdentityHashMap<Connection, GenericObjectPool<Connection>>());
 	private Date itsPoolLastCleared;
 	private int itsPoolTimeoutMins; 
 	private DatabaseConfig itsConfig;
@@ -106,7 +111,9 @@ public class DbConnectionPool {
 		Connection conn = null;
 		try {
 			//  Get Database connection from pool
-			conn = itsPool.borrowObject();
+			GenericObjectPool<Connection> pool = itsPool;
+			conn = pool.borrowObject();
+			itsBorrowedFrom.put(conn, pool);
 			Util_Logger.debug(logger,"Borrowed Database connection [" + conn.toString() +"]");
 		} catch (Exception e) {
 			throw new RuntimeException("Unable to borrow Database connection from object pool: " + e.getMessage(), e);
@@ -123,7 +130,8 @@ public class DbConnectionPool {
 		try {
 			if (conn != null) {				
 				Util_Logger.debug(logger,"Returned Database connection [" + conn.toString() +"]");
-				itsPool.returnObject(conn);
+				GenericObjectPool<Connection> pool = itsBorrowedFrom.remove(conn);
+				(pool != null ? pool : itsPool).returnObject(conn);
 			}
 		} catch (Exception e) {
 			throw new RuntimeException("Unable to return Database connection to object pool: " + e.getMessage(), e);			
