@@ -42,6 +42,7 @@ public class DbHandlerMetadataManager
       {
          itsObjects.clear();
       }
+      itsMappers.clear();
       itsCacheFlushDate = new java.util.Date();
       Util_Logger.info(logger, "Flushed database structure cache");
    }
