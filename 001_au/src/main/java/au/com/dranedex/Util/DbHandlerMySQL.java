@@ -321,7 +321,7 @@ public class DbHandlerMySQL extends DbHandler {
 	
 	@Override
 	public String getSqlDateDiffInSecs(String basisDate, String compareDate) {
-		return "TIMESTAMPDIFF(MICROSECOND,"+basisDate+","+compareDate+")/1000";
+		return "TIMESTAMPDIFF(MICROSECOND,"+basisDate+","+compareDate+")/1000000";
 	}
 	
 	@Override
