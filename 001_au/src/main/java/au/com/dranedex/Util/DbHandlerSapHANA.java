@@ -23,6 +23,12 @@ public class DbHandlerSapHANA  extends DbHandler {
         super(logonInfo, logonUser, logonPwd);
     }
     
+    // catalog filter on schema and table name, default schema if owner not given
+    private String getSchemaTableFilter(String owner, String table) {
+        String schema = Util.isBlank(owner) ? "CURRENT_SCHEMA" : "'" + owner + "'";
+        return "SCHEMA_NAME = " + schema + " AND TABLE_NAME = '" + table + "'";
+    }
+    
     /**
      * method to run any actions after the connection to the database is made
      *  Execute SQL "SET DATEFORMAT" with the database date format
@@ -100,18 +106,12 @@ public class DbHandlerSapHANA  extends DbHandler {
         
         Statement stmt = null;
         ResultSet rs = null;
-        DbHandler3PartTable table3 = new DbHandler3PartTable(owner, table);
         try {
             stmt = con.createStatement();
-            String sqlStmt = "select col.name as columnname, d.type_name, col.length, col.scale as precision"
-                            + " from " + table3.getSysRef() + "sysobjects tbl," + table3.getSysRef() + "syscolumns col," + table3.getSysRef() + "systypes typ, sybsystemprocs.dbo.spt_datatype_info d " 
-                            + " WHERE tbl.id = col.id "
-                            + "and  tbl.type  = 'U' "
-                            + "and typ.type = d.ss_dtype "
-                            + "and tbl.id = OBJECT_ID('" + table3.getFullTable() + "') " 
-                            + "and col.usertype = typ.usertype " 
-                            + "and col.number = 0 "
-                            + "ORDER by col.colid";
+            String sqlStmt = "select COLUMN_NAME as columnname, DATA_TYPE_NAME, LENGTH, SCALE"
+                            + " from SYS.TABLE_COLUMNS"
+                            + " WHERE " + getSchemaTableFilter(owner, table)
+                            + " ORDER by POSITION";
             
             rs = stmt.executeQuery(sqlStmt);
             while (rs.next()) {
@@ -151,15 +151,14 @@ public class DbHandlerSapHANA  extends DbHandler {
         
         Statement stmt = null;
         ResultSet rs = null;
-        DbHandler3PartTable table3 = new DbHandler3PartTable(owner, table);
         try {
             stmt = con.createStatement();
             
-            String sqlStmt = "Select idx.name as index_name,idx.indid, idx.status "
-                            + "FROM " + table3.getSysRef() + "sysindexes idx " 
-                            + "WHERE idx.id = OBJECT_ID('" + table3.getFullTable() + "') " 
-                            + "and idx.status & 2 = 2 "
-                            + "and idx.indid < 255 order by idx.name";
+            String sqlStmt = "Select CONSTRAINT_NAME as index_name, 0 as indid "
+                            + "FROM SYS.CONSTRAINTS "
+                            + "WHERE " + getSchemaTableFilter(owner, table) + " "
+                            + "and IS_PRIMARY_KEY = 'TRUE' "
+                            + "and POSITION = 1";
             
             // get the index id
             int nextSeq = -1;
@@ -173,7 +172,8 @@ public class DbHandlerSapHANA  extends DbHandler {
             
             // loop around until null column found
             while (!Util.isBlank(colName) && (nextSeq >= 0)) {
-                sqlStmt = "select index_col ('" + table3.getFullTable() + "'," + nextSeq + "," + (pkFields.size()+1) + ")";
+                sqlStmt = "select COLUMN_NAME from SYS.CONSTRAINTS where " + getSchemaTableFilter(owner, table)
+                        + " and IS_PRIMARY_KEY = 'TRUE' and POSITION = " + (pkFields.size()+1);
 
                 rs = stmt.executeQuery(sqlStmt);
                 colName = null;
@@ -298,7 +298,7 @@ public class DbHandlerSapHANA  extends DbHandler {
      */
     @Override
     public String getSqlDate(String dateStr) {
-        return "convert(datetime,'" + dateStr + "')";
+        return "CAST('" + dateStr + "' AS TIMESTAMP)";
     }
     
     /**
@@ -346,7 +346,7 @@ public class DbHandlerSapHANA  extends DbHandler {
             Statement stmt = null;
             try {
                 stmt = con.createStatement();
-                String fSql = "select getdate()";
+                String fSql = "select " + getCurrentDateTime() + " from " + getNoTable();
                 stmt.executeQuery(fSql);
                 stmt.close();
                 conOk = true;
