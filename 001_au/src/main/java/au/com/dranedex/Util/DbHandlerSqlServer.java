@@ -391,7 +391,7 @@ public class DbHandlerSqlServer extends DbHandler {
 
     @Override
     public String getSqlDateDiffInSecs(String startDate, String endDate) throws Exception {
-        return "DATEDIFF(millisecond,"+startDate+","+endDate+")/1000";
+        return "DATEDIFF(second,"+startDate+","+endDate+")";
     }
 
     @Override
