@@ -57,7 +57,7 @@ public class DbHandlerSqlServerAzure extends DbHandler {
             String qry =  "SELECT Col.COLUMN_NAME ," +
                     "Col.DATA_TYPE ," +
                     "ISNULL(Col.CHARACTER_MAXIMUM_LENGTH,Col.NUMERIC_PRECISION) as LENGTH ," +
-                    "Col.NUMERIC_SCALE as PRECISION " +
+                    "ISNULL(Col.NUMERIC_SCALE,Col.DATETIME_PRECISION) as PRECISION " +
                     "from  INFORMATION_SCHEMA.COLUMNS Col " +
                     "where\tupper(Col.Table_Name) = '"+tableName.toUpperCase().replace("'", "''")+"' " +
                     "ORDER BY Col.ORDINAL_POSITION";
@@ -337,7 +337,7 @@ public class DbHandlerSqlServerAzure extends DbHandler {
 
     @Override
     public String getSqlDateDiffInSecs(String startDate, String endDate) throws Exception {
-        return "DATEDIFF(millisecond,"+startDate+","+endDate+")/1000";
+        return "DATEDIFF_BIG(millisecond,"+startDate+","+endDate+")/1000";
     }
 
     @Override
