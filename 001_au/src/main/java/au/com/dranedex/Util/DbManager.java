@@ -425,6 +425,9 @@ public class DbManager {
 						}
 					}
 				}
+				else {
+					throw new Exception("Unable to update table " + tableName + " as it has no primary key");
+				}
 				
 				sqlStmt.addBatch();
 			}
@@ -538,7 +541,9 @@ public class DbManager {
 					}
 					else if (col.objectProperty.getType().isEnum()) {
 						String e = results.getString(col.ColumnName);
-						col.objectProperty.set(row, Enum.valueOf((Class <Enum>)col.objectProperty.getType(), e));
+						if (e != null) {
+							col.objectProperty.set(row, Enum.valueOf((Class <Enum>)col.objectProperty.getType(), e));
+						}
 					}
 					else if (col.objectProperty.getType() == boolean.class) {
 						col.objectProperty.setBoolean(row, Util.intToBoolean(results.getInt(col.ColumnName)));						

@@ -152,6 +152,13 @@ abstract class DbJobsTestBase
 			assertEquals("NMI0000002", rows.get(1).Nmi);
 			assertEquals(3, rows.get(1).ReadKwh);
 			assertNull(rows.get(1).ReadDate);
+
+			// a table without a primary key takes inserts, but no update, which would overwrite every row
+			sql("create table pdr10_meter_log (nmi char(10), read_kwh int, read_date " + itsDateType + ")");
+			DbManager.insertObjects(conn, MeterRead.class, null, "pdr10_meter_log", List.of(read("NMI0000001", 1, null), read("NMI0000002", 2, null)));
+			assertThrows(ApplicationException.class, () -> DbManager.updateObject(conn, MeterRead.class, null, "pdr10_meter_log", read("NMI0000001", 9, null)));
+			conn.commit();
+			assertEquals(List.of("1", "2"), sql("select read_kwh from pdr10_meter_log order by nmi"));
 		}
 		finally
 		{
