@@ -107,7 +107,7 @@ public class DbScriptRunner
 			if (!itsAutoCommit)
 				itsConnection.commit();
 		}
-		catch (SQLException e)
+		catch (SQLException | IOException | RuntimeException e)
 		{
 			if (!itsAutoCommit)
 				itsConnection.rollback();
