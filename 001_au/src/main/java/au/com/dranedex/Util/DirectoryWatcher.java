@@ -6,6 +6,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -61,6 +62,9 @@ public class DirectoryWatcher implements Runnable {
         Path dir;
         while (itsIsRunning) {
             try {
+                if (watcher != null) {
+                    try { watcher.close(); } catch (Exception ignored) { }
+                }
                 watcher = FileSystems.getDefault().
                         newWatchService();
                 dir = Paths.get(itsDirectory);
@@ -72,7 +76,8 @@ public class DirectoryWatcher implements Runnable {
                 do {
                     key = null;
                     try {
-                        key = watcher.take();
+                        key = watcher.poll(1, TimeUnit.SECONDS);
+                        if (key == null) { valid = true; continue; }
                         key.pollEvents();
                         Thread.sleep(50);
                         this.detectedFile = true;
@@ -83,7 +88,7 @@ public class DirectoryWatcher implements Runnable {
                     // reset the key
                     valid = key.reset();
 
-                } while (valid);
+                } while (valid && itsIsRunning);
                 Util_Logger.errorNoRaise(logger,  "Directory watch on " + itsDirectory + " is now invalid");
 
             } catch (Exception e) {
