@@ -361,10 +361,16 @@ public class FtpConnectionIntApache extends FtpConnectionIntBase {
 	}
 
     public void rename(String sourceFile, String destinationFile) throws FtpException {
+		boolean ok = false;
 		try {
-			itsFtp.rename(sourceFile, destinationFile);
+			ok = itsFtp.rename(sourceFile, destinationFile);
 		} catch (Exception e) {
 			throw new FtpException(e, itsFtp.getReplyCode());
+		}
+		if (!ok) {
+			throw new FtpException("Failed to rename file " + sourceFile + " to " + destinationFile
+					+ ": " +
+					itsFtp.getReplyString() + ", FTP reply code = " + itsFtp.getReplyCode(), itsFtp.getReplyCode());
 		}
     }
 }
