@@ -1,7 +1,10 @@
 package au.com.dranedex.Util;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.pool2.impl.GenericObjectPool;
@@ -29,6 +32,7 @@ public class FtpConnectionPool
 	private String itsConfigId;
 	private Properties itsConfiguration;
 	private FtpConnectionPoolFactory itsFactory;
+	private final Map<FtpConnectionInt, GenericObjectPool<FtpConnectionInt>> itsBorrowedFrom = Collections.synchronizedMap(new IdentityHashMap<FtpConnectionInt, GenericObjectPool<FtpConnectionInt>>());
 	
 	/**
 	 * Constructor FtpConnectionPool 
@@ -125,17 +129,21 @@ public class FtpConnectionPool
 	public FtpConnectionInt getConnection()
 	{
 		Object lResult = null;
+		GenericObjectPool<FtpConnectionInt> lPool = itsPool;
+		FtpConnectionInt lResult1 = null;
 		try
 		{
-			FtpConnectionInt lResult1 = itsPool.borrowObject();
+			lResult1 = lPool.borrowObject();
 			lResult1.chdir("/");
 			lResult1.setType("binary");
 			lResult1.resetBandwidthThrottle();
 			Util_Logger.debug(logger,"Borrowed FTP connection [" + lResult1.getId() + "]");
+			itsBorrowedFrom.put(lResult1, lPool);
 			return lResult1;
 		}
 		catch (Exception e)
 		{
+			if (lResult1 != null) try {lPool.invalidateObject(lResult1);} catch (Exception e2) {};
 			throw new RuntimeException("Unable to borrow FTP connection from object pool: " + e.getMessage(),e);
 		}
 	}
@@ -155,7 +163,9 @@ public class FtpConnectionPool
 			{
 				Util_Logger.debug(logger,"Returned FTP connection [" + pConnection.getId() + "]");				
 				pConnection.resetBandwidthThrottle();				
-				itsPool.returnObject(pConnection);
+				GenericObjectPool<FtpConnectionInt> lPool = itsBorrowedFrom.remove(pConnection);
+				if (lPool == null) lPool = itsPool;
+				lPool.returnObject(pConnection);
 			}
 		}
 		catch (Exception e)
