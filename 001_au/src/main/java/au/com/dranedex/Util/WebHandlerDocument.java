@@ -33,7 +33,7 @@ public class WebHandlerDocument extends WebHandlerBase {
 		//verify we aren't trying to read anything outside of the web root directory
 		if (Util.isBlank(wwwRoot)) {
 			outputResponse(req,h,HttpURLConnection.HTTP_FORBIDDEN,"403 (Forbidden)");
-		} else if (!requestedFile.getPath().startsWith(wwwRoot)) {
+		} else if (!requestedFile.toPath().startsWith(new File(wwwRoot).getCanonicalFile().toPath())) {
 			outputResponse(req,h,HttpURLConnection.HTTP_FORBIDDEN,"403 (Forbidden)");
 			Util_Logger.errorNoRaise(logger, "Detected suspected directory traversal attack, requested directory is "+requestedFile.getPath()+" from "+req.getRemoteAddress().getHostString());
 		} else {
