@@ -327,7 +327,7 @@ public class WebHandlerAPI extends WebHandlerBase {
 					
 				if (aRequest.wrapper.fieldParams != null) {
 						
-					Map<String, String> aParams = WebHelper.queryStringToMap(iExchange.getRequestURI().getQuery());
+					Map<String, String> aParams = WebHelper.queryStringToMap(iExchange.getRequestURI().getRawQuery());
 					aRequest.wrapper.fieldParams.setAccessible(true);
 					aRequest.wrapper.fieldParams.set(aInstance, aParams);
 					

@@ -46,12 +46,12 @@ public class WebHelper {
     public static Map<String, String> queryStringToMap(String query) throws UnsupportedEncodingException {
         Map<String, String> result = new HashMap<String, String>();
         if (!Util.isBlank(query)) {
-	        for (String param : URLDecoder.decode(query, "UTF-8").split("&")) {
+	        for (String param : query.split("&")) {
 	            String pair[] = param.split("=");
 	            if (pair.length>1) {
-	                result.put(pair[0], pair[1]);
+	                result.put(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8"));
 	            } else {
-	                result.put(pair[0], "");
+	                result.put(URLDecoder.decode(pair[0], "UTF-8"), "");
 	            }
 	        }
         }
