@@ -2,6 +2,7 @@ package au.com.dranedex.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -137,7 +138,7 @@ public class WebServerCache
 			{
 				String txt = readHTMLwithSSI(f);
 				if (!Util.isBlank(txt))
-					data = txt.getBytes();
+					data = txt.getBytes(StandardCharsets.UTF_8);
 			} catch (Exception ex) {
 				Util_Logger.warning(logger, "Error parsing HTML file: " + ex.getMessage() + ", treating as plain HTML");
 			}
