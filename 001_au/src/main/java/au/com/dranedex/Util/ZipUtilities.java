@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -87,7 +88,7 @@ public class ZipUtilities {
                                     java.nio.file.Files.createDirectories(parent);
                                 }
                             }
-                            Files.copy(ti, targetPath);
+                            Files.copy(ti, targetPath, StandardCopyOption.REPLACE_EXISTING);
                             results.add(targetPath.toString());
                         }
                     }
