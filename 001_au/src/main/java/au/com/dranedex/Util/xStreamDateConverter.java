@@ -33,6 +33,7 @@ public class xStreamDateConverter implements Converter
   }
   public xStreamDateConverter(boolean unixTimestamp)
   {
+    this();
     this.unixTimestamp = unixTimestamp;
   }
   public boolean canConvert(Class type)
