@@ -49,7 +49,8 @@ public class DirectoryListCallbackTask extends Task {
             else {
                 client = conn.getClient();
                 client.dirDetails(result6.getRemoteDirectory(), lister);
-                result6.setRemoteDirectory(client.pwd());
+                if (result6.getRemoteDirectory() == null || result6.getRemoteDirectory().length() == 0)
+                    result6.setRemoteDirectory(client.pwd());
                 result6.setSuccessful(true);
                 setState(TaskState.COMPLETED_SUCCESS_STATE);
                 conn.setLastUsedTime(System.currentTimeMillis());

@@ -67,7 +67,8 @@ public class DirectoryListTask extends Task
                 // get the directory
                 FTPFile[] results = client.dirDetails(listResult.getRemoteDirectory());
                 listResult.setListing(results);
-                listResult.setRemoteDirectory(client.pwd());
+                if (listResult.getRemoteDirectory() == null || listResult.getRemoteDirectory().length() == 0)
+                    listResult.setRemoteDirectory(client.pwd());
                 
                 // set the result - success
                 listResult.setSuccessful(true);

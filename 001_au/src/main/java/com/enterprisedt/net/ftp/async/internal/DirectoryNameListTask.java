@@ -69,7 +69,10 @@ public class DirectoryNameListTask extends Task
                     nameListResult.isLongListing());
                 
                 nameListResult.setListing(results);
-                nameListResult.setRemoteDirectory(client.pwd());
+                String listedDir = nameListResult.getRemoteDirectory();
+                if (listedDir == null || listedDir.length() == 0) {
+                    nameListResult.setRemoteDirectory(client.pwd());
+                }
                 
                 // set the result - success
                 nameListResult.setSuccessful(true);
