@@ -242,6 +242,12 @@ public class FTPConnectionPool
 				throw new ConnectionException(msg);
 			}
 		}
+		if (shutDown)
+		{
+			String msg = "FTPConnectionPool has shut down - cannot obtain connection";
+			logger.error(msg);
+			throw new ConnectionException(msg);
+		}
 		// take first free connection
 		FTPConnection conn = (FTPConnection)freeConnections.elementAt(0);
 		freeConnections.removeElementAt(0);
