@@ -379,7 +379,12 @@ public class FTPTaskProcessor {
         ConnectResult result = new ConnectResult();
         Task task = createConnectTask(result);
         bindApplicableContext(task, masterContext);
-        task.run(conn);
+        try {
+            task.run(conn);
+        } finally {
+            if (!result.isSuccessful())
+                pool.clearConnection(conn);
+        }
 
         if (!result.isSuccessful())
             throw new ConnectionException("Failed to obtain a connection");
