@@ -148,14 +148,22 @@ public abstract class Task {
     //
     protected void configureFreeConnRemoteDirs() throws IOException, FTPException {
         FTPConnection[] conns = taskProcessor.getPool().getAllFreeConnections();
-        for (int i=0; i < conns.length; i++) {
-            if (conns[i].isConnected()) {
-                configureRemoteDirectory(conns[i]);
+        int i = 0;
+        try {
+            for (; i < conns.length; i++) {
+                if (conns[i].isConnected()) {
+                    configureRemoteDirectory(conns[i]);
+                }
+                else {
+                    log.debug("Free connection not connected - cannot configure");
+                }
+                taskProcessor.getPool().freeConnection(conns[i]);
             }
-            else {
-                log.debug("Free connection not connected - cannot configure");
+        }
+        finally {
+            for (; i < conns.length; i++) {
+                taskProcessor.getPool().freeConnection(conns[i]);
             }
-            taskProcessor.getPool().freeConnection(conns[i]);
         }
     }
     
