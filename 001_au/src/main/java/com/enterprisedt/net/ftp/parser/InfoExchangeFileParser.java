@@ -45,7 +45,7 @@ public class InfoExchangeFileParser extends FTPFileParser
     public FTPFile parse(String line) throws ParseException
     {
         String tokens[] = split(line);
-        if (tokens.length <= 0)
+        if (tokens.length < 7)
             return null;
         
         if (isHeaderLine(line))
