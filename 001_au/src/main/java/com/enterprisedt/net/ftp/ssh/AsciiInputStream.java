@@ -145,6 +145,7 @@ class AsciiInputStream extends AbstractSFTPInputStream
 				buffer.write(eolBuf, 0, eolMatched);
 				pos += eolMatched;
 				monitorCount += eolMatched;
+				eolMatched = 0;
 				byte[] bytes = buffer.toByteArray();
 				this.chunkLen = bytes.length;
 				return bytes;
@@ -225,7 +226,7 @@ class AsciiInputStream extends AbstractSFTPInputStream
 		}
 
 		// If we've delivered everything in the current chunk, get the next one
-		if (chunkPos == chunkLen)
+		while (chunkPos == chunkLen)
 		{
 			chunk = translateNextChunk();
 			if(chunk == null) {
