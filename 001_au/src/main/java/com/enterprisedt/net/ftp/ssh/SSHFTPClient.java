@@ -665,7 +665,7 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
             uploadCount++;
         }
         finally {
-            transferType = old;
+            setType(old);
             resumeEnabled = false;
             if (progressMonitorEx!=null)
             	progressMonitorEx.transferComplete(TransferDirection.UPLOAD, remoteFile);
@@ -696,7 +696,7 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
             uploadCount++;
         }
         finally {
-            transferType = old;
+            setType(old);
             resumeEnabled = false;
             if (progressMonitorEx!=null)
             	progressMonitorEx.transferComplete(TransferDirection.UPLOAD, remoteFile);
@@ -728,7 +728,7 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
             uploadCount++;
         }
         finally {
-            transferType = old;
+            setType(old);
             resumeEnabled = false;
             if (progressMonitorEx!=null)
             	progressMonitorEx.transferComplete(TransferDirection.UPLOAD, remoteFile);
@@ -763,7 +763,7 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
             uploadCount++;
         }
         finally {
-            transferType = old;
+            setType(old);
             resumeEnabled = false;
             if (progressMonitorEx!=null)
             	progressMonitorEx.transferComplete(TransferDirection.UPLOAD, remoteFile);
@@ -801,7 +801,7 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
             in.close();
         }
         finally {
-            transferType = old;
+            setType(old);
             resumeEnabled = false;
             if (progressMonitorEx!=null)
             	progressMonitorEx.transferComplete(TransferDirection.UPLOAD, remoteFile);
@@ -837,7 +837,7 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
             uploadCount++;
         }
         finally {
-            transferType = old;
+            setType(old);
             resumeEnabled = false;
             if (progressMonitorEx!=null)
             	progressMonitorEx.transferComplete(TransferDirection.UPLOAD, remoteFile);
@@ -875,7 +875,7 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
             downloadCount++;
         }
         finally {
-            transferType = old;
+            setType(old);
             resumeEnabled = false;
             resumeOffset=0;
             if (progressMonitorEx!=null)
@@ -908,7 +908,7 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
             downloadCount++;
         }
         finally {
-            transferType = old;
+            setType(old);
             resumeEnabled = false;
             resumeOffset=0;
             if (progressMonitorEx!=null)
@@ -943,7 +943,7 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
             return bytes;
         }
         finally {
-            transferType = old;
+            setType(old);
             resumeEnabled = false;
             resumeOffset=0;
             if (progressMonitorEx!=null)
@@ -1118,7 +1118,7 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
         else {
             try {
                 files = sftpClient.ls(pathname, null);
-            } catch (FTPException ex) {
+            } catch (Exception ex) {
                 String filepath = sftpClient.getAbsolutePath(pathname);
                 FileAttributes attrs = sftpClient.stat(filepath);
                 if(attrs.isFile()) {
@@ -1163,8 +1163,13 @@ public class SSHFTPClient extends SCPClient implements ProFTPClientInterface {
             } catch (Exception ex) {
                 String filepath = sftpClient.getAbsolutePath(pathname);
                 FileAttributes attrs = sftpClient.stat(filepath);
-                SftpFile file = new SftpFile(filepath, attrs);
-                adapter.listDirectoryEntry(file);
+                if(attrs.isFile()) {
+                    SftpFile file = new SftpFile(filepath, attrs);
+                    adapter.listDirectoryEntry(file);
+                }
+                else {
+                    throw ex;
+                }
             }
         }
     }
