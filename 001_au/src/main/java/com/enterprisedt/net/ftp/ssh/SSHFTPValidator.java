@@ -290,7 +290,7 @@ public class SSHFTPValidator
                                               SshPublicKey publickey)
                 throws TransportProtocolException
             {
-                return SSHFTPValidator.this.validate(hostname, new SSHFTPPublicKey(publickey), false)
+                return SSHFTPValidator.this.validate(hostname, new SSHFTPPublicKey(publickey), true)
                        || SSHFTPValidator.this.validate(hostname, publickey.getFingerprint(), true);
             }
          };
