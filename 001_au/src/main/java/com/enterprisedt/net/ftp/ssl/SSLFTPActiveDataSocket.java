@@ -191,18 +191,21 @@ class SSLFTPActiveDataSocket implements FTPDataSocket {
 	{
 		if (sslSocket != null) {
 			
-			if (sendCloseAlert) {
-				logger.debug("Sending SSL closure alert on data socket");
-				sslSocket.sendClose();
-				
-				if (waitForCloseResponse) {
-					logger.debug("Waiting for SSL closure response on data socket");
-					sslSocket.waitForClose(false);
+			try {
+				if (sendCloseAlert) {
+					logger.debug("Sending SSL closure alert on data socket");
+					sslSocket.sendClose();
+					
+					if (waitForCloseResponse) {
+						logger.debug("Waiting for SSL closure response on data socket");
+						sslSocket.waitForClose(false);
+					}
 				}
+			} finally {
+				logger.debug("Closing active data socket");
+				sslSocket.hardClose();
+				sslSocket = null;
 			}
-			logger.debug("Closing active data socket");
-			sslSocket.hardClose();
-			sslSocket = null;
 			
 			logger.debug("closeChild() succeeded");
 		}

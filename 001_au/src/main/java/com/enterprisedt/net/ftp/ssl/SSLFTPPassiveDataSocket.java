@@ -97,18 +97,21 @@ class SSLFTPPassiveDataSocket extends FTPPassiveDataSocket {
 			
 			SSLSocket ss = (SSLSocket)sock;
 
-			if (sendCloseAlert) {
-				logger.debug("Sending SSL closure alert on passive data socket");
-				ss.sendClose();
-				
-				if (waitForCloseResponse) {
-					logger.debug("Waiting for SSL closure response on passive data socket");
-					ss.waitForClose(false);
+			try {
+				if (sendCloseAlert) {
+					logger.debug("Sending SSL closure alert on passive data socket");
+					ss.sendClose();
+					
+					if (waitForCloseResponse) {
+						logger.debug("Waiting for SSL closure response on passive data socket");
+						ss.waitForClose(false);
+					}
 				}
+			} finally {
+				logger.debug("Closing passive data socket");
+				ss.hardClose();
+				sock = null;
 			}
-			logger.debug("Closing passive data socket");
-			ss.hardClose();
-			sock = null;
 		}
 	}
 
