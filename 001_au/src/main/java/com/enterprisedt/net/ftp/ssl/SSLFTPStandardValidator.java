@@ -162,7 +162,7 @@ public class SSLFTPStandardValidator implements SSLFTPValidator {
 				}
 			}
 			
-			return matches && i < 0;
+			return matches && i < 0 && j == 0;
 		}
 		
 		return commonName.toLowerCase().equals(hostName.toLowerCase());
