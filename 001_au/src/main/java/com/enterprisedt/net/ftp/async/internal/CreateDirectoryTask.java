@@ -12,19 +12,19 @@ public class CreateDirectoryTask extends Task {
 
     private static Logger logger = Logger.getLogger("CreateDirectoryTask");
 
-    private CreateDirectoryResult result2;
+    private CreateDirectoryResult createDirectoryResult;
     private AsyncCallback.CreateDirectory callback;
 
 	public CreateDirectoryTask(FTPTaskProcessor taskProcessor, CreateDirectoryResult result, 
 	        AsyncCallback.CreateDirectory callback) {
         super(taskProcessor, TaskType.CREATE_DIRECTORY, result);
-        this.result2 = result;
+        this.createDirectoryResult = result;
         this.callback = callback;
     }
 
     @Override
     public String toString() {
-        return getId()+":"+getTaskType().getName()+"["+result2.getDirectory()+"]";
+        return getId()+":"+getTaskType().getName()+"["+createDirectoryResult.getDirectory()+"]";
     }
     
     @Override
@@ -37,42 +37,42 @@ public class CreateDirectoryTask extends Task {
             	logger.debug("Task cancelled ["+toString()+"]");
             }
             else {
-                conn.getClient().mkdir(conn.convertPath(result2.getDirectory()));
-                result2.setRemoteDirectory(conn.getContext().getRemoteDirectory());
+                conn.getClient().mkdir(conn.convertPath(createDirectoryResult.getDirectory()));
+                createDirectoryResult.setRemoteDirectory(conn.getContext().getRemoteDirectory());
                 conn.setLastUsedTime(System.currentTimeMillis());
                 setState(TaskState.COMPLETED_SUCCESS_STATE);
-                result2.setSuccessful(true);
-                logger.debug("Created new directory = "+result2.getDirectory());
+                createDirectoryResult.setSuccessful(true);
+                logger.debug("Created new directory = "+createDirectoryResult.getDirectory());
             }
         }
         catch (Throwable e) {
             logger.error(toString()+" failed", e);
-            result2.setThrowable(e);
+            createDirectoryResult.setThrowable(e);
             setState(TaskState.COMPLETED_FAILURE_STATE);
         }
-        result2.notifyComplete();
-        result2.setLocalContext(getContext());
+        createDirectoryResult.notifyComplete();
+        createDirectoryResult.setLocalContext(getContext());
         
         if (callback != null) {
         	// swallow callback errors
         	try {
-        		callback.onCreateDirectory(result2);
+        		callback.onCreateDirectory(createDirectoryResult);
         	}
         	catch (Throwable callbackError) {
-                taskProcessor.notifyErrorListeners(result2, callbackError);
+                taskProcessor.notifyErrorListeners(createDirectoryResult, callbackError);
         	}
         }        
  
-        result2.setLocalContext(null);
+        createDirectoryResult.setLocalContext(null);
         
 		try {
 			// end the async call if it hasn't been ended yet
-			if (!result2.endAsyncCalled()) {
-				result2.endAsync();
+			if (!createDirectoryResult.endAsyncCalled()) {
+				createDirectoryResult.endAsync();
 			}
 		}
 		catch (Throwable taskError) {
-            taskProcessor.notifyErrorListeners(result2, taskError);
+            taskProcessor.notifyErrorListeners(createDirectoryResult, taskError);
 		}
     }
  

@@ -12,13 +12,13 @@ public class DeleteDirectoryTask extends Task {
 
     private static Logger logger = Logger.getLogger("DeleteDirectoryTask");
 
-    private DeleteDirectoryResult result3;
+    private DeleteDirectoryResult deleteDirectoryResult;
     private AsyncCallback.DeleteDirectory callback;
 
-	public DeleteDirectoryTask(FTPTaskProcessor taskProcessor, DeleteDirectoryResult result3, 
+	public DeleteDirectoryTask(FTPTaskProcessor taskProcessor, DeleteDirectoryResult deleteDirectoryResult, 
 	        AsyncCallback.DeleteDirectory callback) {
-        super(taskProcessor, TaskType.DELETE, result3);
-        this.result3 = result3;
+        super(taskProcessor, TaskType.DELETE, deleteDirectoryResult);
+        this.deleteDirectoryResult = deleteDirectoryResult;
         this.callback = callback;
     }
 
@@ -33,41 +33,41 @@ public class DeleteDirectoryTask extends Task {
             }
             else {
 	            conn.getClient().rmdir(
-	            	result3.getRemoteDirectory(), 
-	            	result3.isRecursive());
-	            result3.setSuccessful(true);
+	            	deleteDirectoryResult.getRemoteDirectory(), 
+	            	deleteDirectoryResult.isRecursive());
+	            deleteDirectoryResult.setSuccessful(true);
 	            setState(TaskState.COMPLETED_SUCCESS_STATE);
                 conn.setLastUsedTime(System.currentTimeMillis());
             }
         }
         catch (Throwable e) {
             logger.error(toString()+" failed", e);
-            result3.setThrowable(e);
+            deleteDirectoryResult.setThrowable(e);
             setState(TaskState.COMPLETED_FAILURE_STATE);
         }
-        result3.notifyComplete();
-        result3.setLocalContext(getContext());
+        deleteDirectoryResult.notifyComplete();
+        deleteDirectoryResult.setLocalContext(getContext());
         
         if (callback != null) {
         	// swallow callback errors
         	try {
-        		callback.onDeleteDirectory(result3);
+        		callback.onDeleteDirectory(deleteDirectoryResult);
         	}
         	catch (Throwable callbackError) {
-                taskProcessor.notifyErrorListeners(result3, callbackError);
+                taskProcessor.notifyErrorListeners(deleteDirectoryResult, callbackError);
         	}
         }        
  
-        result3.setLocalContext(null);
+        deleteDirectoryResult.setLocalContext(null);
         
 		try {
 			// end the async call if it hasn't been ended yet
-			if (!result3.endAsyncCalled()) {
-				result3.endAsync();
+			if (!deleteDirectoryResult.endAsyncCalled()) {
+				deleteDirectoryResult.endAsync();
 			}
 		}
 		catch (Throwable taskError) {
-            taskProcessor.notifyErrorListeners(result3, taskError);
+            taskProcessor.notifyErrorListeners(deleteDirectoryResult, taskError);
 		}
     }
  
@@ -88,7 +88,7 @@ public class DeleteDirectoryTask extends Task {
 
 	@Override
 	public String toString() {
-        return getId()+":"+getTaskType().getName()+"["+result3.getRemoteDirectory()+"]";
+        return getId()+":"+getTaskType().getName()+"["+deleteDirectoryResult.getRemoteDirectory()+"]";
 	}  
 
 }

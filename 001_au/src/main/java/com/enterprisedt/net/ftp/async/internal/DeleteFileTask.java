@@ -12,13 +12,13 @@ public class DeleteFileTask extends Task {
 	
     private static Logger logger = Logger.getLogger("DeleteTask");
 
-    private DeleteFileResult result4;
+    private DeleteFileResult deleteFileResult;
     private AsyncCallback.DeleteFile callback;
 
-	public DeleteFileTask(FTPTaskProcessor taskProcessor, DeleteFileResult result4, 
+	public DeleteFileTask(FTPTaskProcessor taskProcessor, DeleteFileResult deleteFileResult, 
 	        AsyncCallback.DeleteFile callback) {
-        super(taskProcessor, TaskType.DELETE, result4);
-        this.result4 = result4;
+        super(taskProcessor, TaskType.DELETE, deleteFileResult);
+        this.deleteFileResult = deleteFileResult;
         this.callback = callback;
     }
 
@@ -33,40 +33,40 @@ public class DeleteFileTask extends Task {
             	logger.debug("Task cancelled ["+toString()+"]");
             }
             else {
-                conn.getClient().delete(conn.convertPath(result4.getRemoteFileName()));
-                result4.setSuccessful(true);
+                conn.getClient().delete(conn.convertPath(deleteFileResult.getRemoteFileName()));
+                deleteFileResult.setSuccessful(true);
                 setState(TaskState.COMPLETED_SUCCESS_STATE);
                 conn.setLastUsedTime(System.currentTimeMillis());
             }
         }
         catch (Throwable e) {
             logger.error(toString()+" failed", e);
-            result4.setThrowable(e);
+            deleteFileResult.setThrowable(e);
             setState(TaskState.COMPLETED_FAILURE_STATE);
         }
-        result4.notifyComplete();
-        result4.setLocalContext(getContext());
+        deleteFileResult.notifyComplete();
+        deleteFileResult.setLocalContext(getContext());
         
         if (callback != null) {
         	// swallow callback errors
         	try {
-        		callback.onDeleteFile(result4);
+        		callback.onDeleteFile(deleteFileResult);
         	}
         	catch (Throwable callbackError) {
-                taskProcessor.notifyErrorListeners(result4, callbackError);
+                taskProcessor.notifyErrorListeners(deleteFileResult, callbackError);
         	}
         }        
  
-        result4.setLocalContext(null);
+        deleteFileResult.setLocalContext(null);
         
 		try {
 			// end the async call if it hasn't been ended yet
-			if (!result4.endAsyncCalled()) {
-				result4.endAsync();
+			if (!deleteFileResult.endAsyncCalled()) {
+				deleteFileResult.endAsync();
 			}
 		}
 		catch (Throwable taskError) {
-            taskProcessor.notifyErrorListeners(result4, taskError);
+            taskProcessor.notifyErrorListeners(deleteFileResult, taskError);
 		}
     }
     
@@ -87,7 +87,7 @@ public class DeleteFileTask extends Task {
 
     @Override
     public String toString() {
-        return getId()+":"+getTaskType().getName()+"["+result4.getRemoteFileName()+"]";
+        return getId()+":"+getTaskType().getName()+"["+deleteFileResult.getRemoteFileName()+"]";
     }
 
 }

@@ -15,13 +15,13 @@ public class DeleteMultipleFilesTask extends Task {
 
     private static Logger logger = Logger.getLogger("DeleteFilesTask");
 
-    private DeleteMultipleFilesResult result5;
+    private DeleteMultipleFilesResult deleteMultipleResult;
     private AsyncCallback.DeleteMultipleFiles callback;
 
-	public DeleteMultipleFilesTask(FTPTaskProcessor taskProcessor, DeleteMultipleFilesResult result5, 
+	public DeleteMultipleFilesTask(FTPTaskProcessor taskProcessor, DeleteMultipleFilesResult deleteMultipleResult, 
 	        AsyncCallback.DeleteMultipleFiles callback) {
-        super(taskProcessor, TaskType.DELETE_MULTIPLE, result5);
-        this.result5 = result5;
+        super(taskProcessor, TaskType.DELETE_MULTIPLE, deleteMultipleResult);
+        this.deleteMultipleResult = deleteMultipleResult;
         this.callback = callback;
     }
 
@@ -35,51 +35,51 @@ public class DeleteMultipleFilesTask extends Task {
             }
             else {
 	            conn.getClient();
-	            FileFilter filter = result5.getFilter();
-				if (filter == null && result5.getWildcard() != null) {
-				    filter = new WildcardFilter(result5.getWildcard());
+	            FileFilter filter = deleteMultipleResult.getFilter();
+				if (filter == null && deleteMultipleResult.getWildcard() != null) {
+				    filter = new WildcardFilter(deleteMultipleResult.getWildcard());
 				}
 				
-				if (result5.getRemoteDirectory() == null) {
+				if (deleteMultipleResult.getRemoteDirectory() == null) {
 				    conn.getClient().mdelete(filter);
 				}
 				else {
-				    conn.getClient().mdelete(result5.getRemoteDirectory(), 
-				    		filter, result5.isRecursive());
+				    conn.getClient().mdelete(deleteMultipleResult.getRemoteDirectory(), 
+				    		filter, deleteMultipleResult.isRecursive());
 				}
-				result5.setSuccessful(true);
+				deleteMultipleResult.setSuccessful(true);
 	            setState(TaskState.COMPLETED_SUCCESS_STATE);
                 conn.setLastUsedTime(System.currentTimeMillis());
             }
         }
         catch (Throwable e) {
             logger.error(toString()+" failed", e);
-            result5.setThrowable(e);
+            deleteMultipleResult.setThrowable(e);
             setState(TaskState.COMPLETED_FAILURE_STATE);
         }
-        result5.notifyComplete();
-        result5.setLocalContext(getContext());
+        deleteMultipleResult.notifyComplete();
+        deleteMultipleResult.setLocalContext(getContext());
         
         if (callback != null) {
         	// swallow callback errors
         	try {
-        		callback.onDeleteMultipleFiles(result5);
+        		callback.onDeleteMultipleFiles(deleteMultipleResult);
         	}
         	catch (Throwable callbackError) {
-                taskProcessor.notifyErrorListeners(result5, callbackError);
+                taskProcessor.notifyErrorListeners(deleteMultipleResult, callbackError);
         	}
         }        
  
-        result5.setLocalContext(null);
+        deleteMultipleResult.setLocalContext(null);
         
 		try {
 			// end the async call if it hasn't been ended yet
-			if (!result5.endAsyncCalled()) {
-				result5.endAsync();
+			if (!deleteMultipleResult.endAsyncCalled()) {
+				deleteMultipleResult.endAsync();
 			}
 		}
 		catch (Throwable taskError) {
-            taskProcessor.notifyErrorListeners(result5, taskError);
+            taskProcessor.notifyErrorListeners(deleteMultipleResult, taskError);
 		}
     }
     
@@ -100,7 +100,7 @@ public class DeleteMultipleFilesTask extends Task {
 
 	@Override
 	public String toString() {
-        return getId()+":"+getTaskType().getName()+"["+result5.getRemoteDirectory()+"]";
+        return getId()+":"+getTaskType().getName()+"["+deleteMultipleResult.getRemoteDirectory()+"]";
 	}  
 
 }

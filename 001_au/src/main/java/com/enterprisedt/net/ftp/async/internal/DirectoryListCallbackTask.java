@@ -14,7 +14,7 @@ public class DirectoryListCallbackTask extends Task {
 
     private static Logger logger = Logger.getLogger("DirectoryListCallbackTask");
 
-    private DirectoryListCallbackResult result6;
+    private DirectoryListCallbackResult listCallbackResult;
     private DirectoryListCallback lister;
     private AsyncCallback.DirectoryListCallback callback;
     private FTPClientInterface client;
@@ -22,18 +22,18 @@ public class DirectoryListCallbackTask extends Task {
 	public DirectoryListCallbackTask(
 		FTPTaskProcessor taskProcessor, 
 		DirectoryListCallback lister, 
-		DirectoryListCallbackResult result6, 
+		DirectoryListCallbackResult listCallbackResult, 
 	    AsyncCallback.DirectoryListCallback callback) {
 	    
-        super(taskProcessor, TaskType.LIST_DIRECTORY, result6);
-        this.result6 = result6;
+        super(taskProcessor, TaskType.LIST_DIRECTORY, listCallbackResult);
+        this.listCallbackResult = listCallbackResult;
         this.lister = lister;
         this.callback = callback;
     }
 
     @Override
 	public String toString() {
-        return getId()+":"+getTaskType().getName()+"["+result6.getRemoteDirectory()+"]";
+        return getId()+":"+getTaskType().getName()+"["+listCallbackResult.getRemoteDirectory()+"]";
     }
 
     @Override
@@ -48,42 +48,42 @@ public class DirectoryListCallbackTask extends Task {
             }
             else {
                 client = conn.getClient();
-                client.dirDetails(result6.getRemoteDirectory(), lister);
-                if (result6.getRemoteDirectory() == null || result6.getRemoteDirectory().length() == 0)
-                    result6.setRemoteDirectory(client.pwd());
-                result6.setSuccessful(true);
+                client.dirDetails(listCallbackResult.getRemoteDirectory(), lister);
+                if (listCallbackResult.getRemoteDirectory() == null || listCallbackResult.getRemoteDirectory().length() == 0)
+                    listCallbackResult.setRemoteDirectory(client.pwd());
+                listCallbackResult.setSuccessful(true);
                 setState(TaskState.COMPLETED_SUCCESS_STATE);
                 conn.setLastUsedTime(System.currentTimeMillis());
             }
         }
         catch (Throwable e) {
             logger.error(toString()+" failed", e);
-            result6.setThrowable(e);
+            listCallbackResult.setThrowable(e);
             setState(TaskState.COMPLETED_FAILURE_STATE);
         }
-        result6.notifyComplete();
-        result6.setLocalContext(getContext());
+        listCallbackResult.notifyComplete();
+        listCallbackResult.setLocalContext(getContext());
         
         if (callback != null) {
         	// swallow callback errors
         	try {
-        		callback.onDirectoryListed(result6);
+        		callback.onDirectoryListed(listCallbackResult);
         	}
         	catch (Throwable callbackError) {
-                taskProcessor.notifyErrorListeners(result6, callbackError);
+                taskProcessor.notifyErrorListeners(listCallbackResult, callbackError);
         	}
         }        
 
-        result6.setLocalContext(null);
+        listCallbackResult.setLocalContext(null);
         
 		try {
 			// end the async call if it hasn't been ended yet
-			if (!result6.endAsyncCalled()) {
-				result6.endAsync();
+			if (!listCallbackResult.endAsyncCalled()) {
+				listCallbackResult.endAsync();
 			}
 		}
 		catch (Throwable taskError) {
-            taskProcessor.notifyErrorListeners(result6, taskError);
+            taskProcessor.notifyErrorListeners(listCallbackResult, taskError);
 		}
     }
     

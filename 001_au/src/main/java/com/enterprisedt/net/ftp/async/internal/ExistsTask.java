@@ -14,7 +14,7 @@ public class ExistsTask extends Task
 {
 	private static Logger logger = Logger.getLogger("ExistsTask");
 	
-	private ExistsResult result8 = null;
+	private ExistsResult existsResult = null;
 	private AsyncCallback.Exists callback = null;
 	
 	/**
@@ -26,7 +26,7 @@ public class ExistsTask extends Task
 	public ExistsTask(FTPTaskProcessor taskProcessor, ExistsResult result,
 			AsyncCallback.Exists theCallback) {
 		super(taskProcessor, TaskType.EXISTS, result);
-		result8 = result;
+		existsResult = result;
 		callback = theCallback;
 	}
 	
@@ -52,9 +52,9 @@ public class ExistsTask extends Task
 			}
 			else
 			{
-				boolean exists = conn.getClient().exists(conn.convertPath(result8.getRemoteFileName()));
-				result8.setExists(exists);
-				result8.setSuccessful(true);
+				boolean exists = conn.getClient().exists(conn.convertPath(existsResult.getRemoteFileName()));
+				existsResult.setExists(exists);
+				existsResult.setSuccessful(true);
 				setState(TaskState.COMPLETED_SUCCESS_STATE);
 				conn.setLastUsedTime(System.currentTimeMillis());
 			}
@@ -62,46 +62,46 @@ public class ExistsTask extends Task
 		catch (Throwable e1)
 		{
 			logger.error(this.toString() + " failed", e1);
-			result8.setThrowable(e1);
+			existsResult.setThrowable(e1);
 			setState(TaskState.COMPLETED_FAILURE_STATE);
 		}
 		
 		// Notify waiting threads
-		result8.notifyComplete();
+		existsResult.notifyComplete();
 		
 		// make the task's context available to the callback
-		result8.setLocalContext(getContext());
+		existsResult.setLocalContext(getContext());
 		       
 		// callback
 		if (callback != null)
 		{
 			try
 			{
-				callback.onExists(result8);
+				callback.onExists(existsResult);
 			}
 			catch (Throwable e1)
 			{
-				taskProcessor.notifyErrorListeners(result8, e1);
+				taskProcessor.notifyErrorListeners(existsResult, e1);
 			}
 		}
 
-		result8.setLocalContext(null);
+		existsResult.setLocalContext(null);
 		
 		// notify the result that the async portion completed
 		try
 		{
-			if (!result8.endAsyncCalled()) {
-				result8.endAsync();
+			if (!existsResult.endAsyncCalled()) {
+				existsResult.endAsync();
 			}
 		}
 		catch (Throwable e)
 		{
-			taskProcessor.notifyErrorListeners(result8, e);
+			taskProcessor.notifyErrorListeners(existsResult, e);
 		}
 	}
 
 	@Override
 	public String toString() {
-		return getId() + ":" + getTaskType().getName() + "[" + result8.getRemoteFileName() + "]";
+		return getId() + ":" + getTaskType().getName() + "[" + existsResult.getRemoteFileName() + "]";
 	}
 }
