@@ -73,8 +73,7 @@ public class fileRecursiveDelete implements PanelAction {
 
 	public static void main(String[] args)
 		throws Exception {
-		fileRecursiveDelete pfu = new fileRecursiveDelete();
-		pfu.run(null, args);
+		new fileRecursiveDelete().run(null, args);
 		return;
 	}
 }

@@ -39,8 +39,7 @@ public class passwordEncrypter
 	public static void main(String[] args)
 		throws Exception 
 	{
-		passwordEncrypter pe = new passwordEncrypter();
-		pe.run(null, args);
+		new passwordEncrypter().run(null, args);
 		return;
 	}
 }

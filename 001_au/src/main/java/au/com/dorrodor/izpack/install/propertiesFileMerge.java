@@ -43,8 +43,7 @@ public class propertiesFileMerge extends propertiesFileUpdater
 
 	public static void main(String[] args)
 		throws Exception {
-		propertiesFileMerge pfu = new propertiesFileMerge();
-		pfu.run(null, args);
+		new propertiesFileMerge().run(null, args);
 		return;
 	}
 }

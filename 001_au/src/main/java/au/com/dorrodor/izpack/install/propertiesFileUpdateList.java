@@ -49,8 +49,7 @@ public class propertiesFileUpdateList extends propertiesFileUpdater {
 
 	public static void main(String[] args)
 		throws Exception {
-		propertiesFileUpdateList p = new propertiesFileUpdateList();
-		p.run(null, args);
+		new propertiesFileUpdateList().run(null, args);
 		return;
 	}
 }

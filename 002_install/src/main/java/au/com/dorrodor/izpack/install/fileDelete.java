@@ -31,8 +31,7 @@ public class fileDelete {
     }
 
     public static void main(String[] args) throws Exception {
-    	fileDelete u = new fileDelete();
-    	u.run(null, args);
+    	new fileDelete().run(null, args);
     }
 
 }
