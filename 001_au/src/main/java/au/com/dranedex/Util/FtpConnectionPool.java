@@ -128,22 +128,21 @@ public class FtpConnectionPool
 	
 	public FtpConnectionInt getConnection()
 	{
-		Object lResult = null;
 		GenericObjectPool<FtpConnectionInt> lPool = itsPool;
-		FtpConnectionInt lResult1 = null;
+		FtpConnectionInt lResult = null;
 		try
 		{
-			lResult1 = lPool.borrowObject();
-			lResult1.chdir("/");
-			lResult1.setType("binary");
-			lResult1.resetBandwidthThrottle();
-			Util_Logger.debug(logger,"Borrowed FTP connection [" + lResult1.getId() + "]");
-			itsBorrowedFrom.put(lResult1, lPool);
-			return lResult1;
+			lResult = lPool.borrowObject();
+			lResult.chdir("/");
+			lResult.setType("binary");
+			lResult.resetBandwidthThrottle();
+			Util_Logger.debug(logger,"Borrowed FTP connection [" + lResult.getId() + "]");
+			itsBorrowedFrom.put(lResult, lPool);
+			return lResult;
 		}
 		catch (Exception e)
 		{
-			if (lResult1 != null) try {lPool.invalidateObject(lResult1);} catch (Exception e2) {};
+			if (lResult != null) try {lPool.invalidateObject(lResult);} catch (Exception e2) {};
 			throw new RuntimeException("Unable to borrow FTP connection from object pool: " + e.getMessage(),e);
 		}
 	}
