@@ -73,6 +73,15 @@ public class pdrFileTranslationOSCommand
       pb.command(lines);
       
       Process process = pb.start();
+      StringBuilder errorStr = new StringBuilder();
+      Scanner errorScanner = new Scanner(process.getErrorStream());
+      while (errorScanner.hasNextLine())
+      {
+         String errorLine = errorScanner.nextLine();
+         if (!errorStr.isEmpty())
+            errorStr.append("\r\n");
+         errorStr.append(errorLine);
+      }
       process.waitFor();
       
       if (process.exitValue() != 0)
@@ -82,15 +91,6 @@ public class pdrFileTranslationOSCommand
             FileUtilities.deleteFile(tempFile);
          }
          catch (Exception e) {}
-         StringBuilder errorStr = new StringBuilder();
-         Scanner errorScanner = new Scanner(process.getErrorStream());
-         while (errorScanner.hasNextLine())
-         {
-            String errorLine = errorScanner.nextLine();
-            if (!errorStr.isEmpty())
-               errorStr.append("\r\n");
-            errorStr.append(errorLine);
-         }
          Util_Logger.error(logger, "Error processing OS command translation: "+errorStr.toString());
       }
 

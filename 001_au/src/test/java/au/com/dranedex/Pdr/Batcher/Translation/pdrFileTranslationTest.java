@@ -93,6 +93,11 @@ class pdrFileTranslationTest
 		assertTrue(noisy.setExecutable(true));
 		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> translate("SCRIPT -l " + noisy.getPath(), write("n.txt", "before")));
 		assertEquals("after output", read("n.txt"));
+		// OS pipes the file through a command, whose error output doesn't hold it up either
+		File upper = write("u.sh", "head -c 200000 /dev/zero >&2; tr a-z A-Z\n");
+		assertTrue(upper.setExecutable(true));
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> translate("OS -l " + upper.getPath(), write("u.txt", "a\nb")));
+		assertEquals("A\nB", read("u.txt"));
 	}
 
 	@Test
