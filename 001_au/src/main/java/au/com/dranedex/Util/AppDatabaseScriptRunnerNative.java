@@ -1,5 +1,8 @@
 package au.com.dranedex.Util;
 
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +22,7 @@ public class AppDatabaseScriptRunnerNative {
 
     private static org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(AppDatabaseScriptRunnerNative.class);
 
-    private static boolean runProcess(String clientPath, List<String> command) throws Exception {
+    private static boolean runProcess(String clientPath, List<String> command, File inputFile) throws Exception {
 
         boolean isWindows = System.getProperty("os.name").toLowerCase().startsWith("windows");
 
@@ -28,24 +31,22 @@ public class AppDatabaseScriptRunnerNative {
         }
 
         int exitCode = 0;
-        List<String> commandLine = new ArrayList<>();
-        if (isWindows) {
-            commandLine.add("cmd");
-            commandLine.add("/c");
-        } else {
-            commandLine.add("/bin/bash");
-            commandLine.add("-c");
-        }
-        commandLine.add(String.join(" ", command));
+        // the client gets its arguments as a list, without a shell, and reads its input from the file
+        List<String> commandLine = new ArrayList<>(command);
         ProcessBuilder pb = new ProcessBuilder(commandLine);
         pb.redirectErrorStream(true);
+        if (inputFile != null) {
+            pb.redirectInput(inputFile);
+        }
         if (!Util.isBlank(clientPath)) {
+            commandLine.set(0, clientPath + commandLine.get(0));
             Map<String,String> environment = pb.environment();
             String currentPath = environment.get("PATH");
             String newPath = !Util.isBlank(currentPath)? clientPath + (isWindows?";":":") + currentPath:clientPath;
             environment.put("PATH", newPath);
         }
         Process process = pb.start();
+        process.getOutputStream().close();
         Scanner s = new Scanner(process.getInputStream());
         while (s.hasNextLine()) {
             String message = s.nextLine();
@@ -124,6 +125,7 @@ public class AppDatabaseScriptRunnerNative {
         }
 
         List<String> commandParam = new ArrayList<>();
+        File inputFile = null;
 
         String defaultPort;
 
@@ -131,17 +133,20 @@ public class AppDatabaseScriptRunnerNative {
 
         switch (dbType.trim().toLowerCase()) {
             case "oracle":
-                command = "echo exit | sqlplus -L";
+                command = "sqlplus";
                 defaultPort = "1521";
                 dbPort = Util.isBlank(dbPort, defaultPort);
 
+                // sqlplus exits at the end of its input, which is closed
+                commandParam.add(command);
+                commandParam.add("-L");
                 if (Util.isBlank(dbHost)) {
-                    commandParam.add(command + " " + dbUser + "/" + dbPassword + "@" +
-                            dbDatabase + " @\"" + scriptFile + "\"");
+                    commandParam.add(dbUser + "/" + dbPassword + "@" + dbDatabase);
                 } else {
-                    commandParam.add(command + " " + dbUser + "/" + dbPassword + "@" + dbHost + ":" + dbPort +
-                            "/" + dbDatabase + " @\"" + scriptFile + "\"");
+                    commandParam.add(dbUser + "/" + dbPassword + "@" + dbHost + ":" + dbPort +
+                            "/" + dbDatabase);
                 }
+                commandParam.add("@" + scriptFile);
                 break;
             case "sqlserver":
                 command = "sqlcmd";
@@ -179,8 +184,7 @@ public class AppDatabaseScriptRunnerNative {
                 commandParam.add("--port=" + dbPort);
                 commandParam.add("--database=" + dbDatabase);
                 commandParam.add("--silent");
-                commandParam.add("<");
-                commandParam.add(scriptFile);
+                inputFile = new File(scriptFile);
                 break;
             case "postgresql":
                 command = "psql";
@@ -192,7 +196,8 @@ public class AppDatabaseScriptRunnerNative {
                 commandParam.add("ON_ERROR_STOP=1");
                 commandParam.add("-f");
                 commandParam.add(scriptFile);
-                commandParam.add("postgresql://" + dbUser + ":" + dbPassword +
+                commandParam.add("postgresql://" + URLEncoder.encode(dbUser, StandardCharsets.UTF_8).replace("+", "%20") + ":" +
+                        URLEncoder.encode(dbPassword, StandardCharsets.UTF_8).replace("+", "%20") +
                         "@" + dbHost + ":" + dbPort + "/" + dbDatabase);
                 break;
             default:
@@ -210,7 +215,7 @@ public class AppDatabaseScriptRunnerNative {
         boolean ready;
 
         try {
-            ready = runProcess(clientPath, commandParam);
+            ready = runProcess(clientPath, commandParam, inputFile);
         } catch (Exception t) {
             ready = false;
         }

@@ -235,5 +235,9 @@ abstract class DbJobsTestBase
 		assertEquals(1, failed.exit());
 		assertTrue(failed.out().contains("pdr10_nosuch"), failed.out());
 		assertEquals(List.of("1"), sql("select id from pdr10_native"));
+		// a script whose name holds a space and a shell character reaches the client as it is
+		String spaced = write("native three $1.sql", "insert into pdr10_native values (3);\n");
+		assertEquals(0, java(AppDatabaseScriptRunnerNative.class, "-u", itsUser, "-p", password(), "-d", DB, "-h", "127.0.0.1", "-t", itsType, "-s", spaced).exit());
+		assertEquals(List.of("1", "3"), sql("select id from pdr10_native order by id"));
 	}
 }
