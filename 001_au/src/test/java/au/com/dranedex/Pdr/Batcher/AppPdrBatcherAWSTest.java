@@ -25,7 +25,7 @@ class AppPdrBatcherAWSTest
 			"--cert", CERT.getPath(), "--key", TLS_KEY.getPath(), "--service-endpoint", "localhost", "--configure-bucket", "pdrbucket");
 		try
 		{
-			assertMovesBothWaysAndRefuses(ROOT, "pdrBatcherAWSTest.properties", port, "NEM_B.csv", "C,NEMP.WORLD,B\n", "AWS", "s3", "pdrbucket/inbound");
+			assertMovesBothWaysAndRefuses(ROOT, "pdrBatcherAWSTest.properties", port, "NEM B.csv", "C,NEMP.WORLD,B\n", "AWS", "s3", "pdrbucket/inbound");
 		}
 		finally
 		{

@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Proxy;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -172,9 +171,10 @@ public class pdrConnectionAWS implements pdrConnectionInt
       if (!Util.isBlank(params.content_length))
         connection.setRequestProperty("Content-Length", params.content_length);
       
-      String decodedResource = URLDecoder.decode(urlString, "UTF-8");
+      // the signer takes the path and query decoded, and encodes them itself
+      String decodedResource = URLDecoder.decode(url.getFile(), "UTF-8");
       
-      HttpRequest request = new HttpRequest(params.method, new URI(decodedResource));
+      HttpRequest request = new HttpRequest(params.method, decodedResource);
       
       connection.setRequestProperty("Authorization", 
               Signer.builder()
@@ -359,7 +359,7 @@ public class pdrConnectionAWS implements pdrConnectionInt
     {
       if (!Util.isBlank(params.resource))
       {
-        buf.append(params.resource);
+        buf.append(URLEncoder.encode(params.resource, "UTF-8").replace("+", "%20").replace("%2F", "/"));
       }
     
       List<String> keySet = new ArrayList(params.parameters.keySet());
