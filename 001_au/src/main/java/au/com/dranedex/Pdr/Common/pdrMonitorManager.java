@@ -23,6 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -194,6 +195,7 @@ public class pdrMonitorManager {
 	 */
 	public synchronized void stop() {
 		if (!itsRecs.isEmpty() && !Util.isBlank(itsConfig.itsOverflowDir)) {
+			itsPending.clear();
 			writeOverflow();
 		}
 	}
@@ -217,13 +219,16 @@ public class pdrMonitorManager {
 	}
 
 	/**
-	 * Moves all cached records into a new overflow file. If it cannot be written the records
+	 * Moves the cached records into a new overflow file, except those of a data set awaiting
+	 * acknowledgement, which the acknowledgement removes. If it cannot be written the records
 	 * are dropped
 	 */
 	private void writeOverflow() {
+		Set<pdrMonitorRec> itsSent = new HashSet<pdrMonitorRec>();
+		itsPending.values().forEach(pSet -> itsSent.addAll(pSet.getMonitorRecs()));
 		pdrMonitorDataSet<pdrMonitorRec> itsSet = new pdrMonitorDataSet<pdrMonitorRec>();
-		itsSet.addData(itsRecs);
-		itsRecs.clear();
+		itsSet.addData(itsRecs.stream().filter(pRec -> !itsSent.contains(pRec)).collect(Collectors.toList()));
+		itsRecs.retainAll(itsSent);
 		File itsFile = new File(itsConfig.itsOverflowDir, OVERFLOW_PREFIX 
 				+ System.currentTimeMillis() + ".xml");
 		try (Writer itsWriter = Files.newBufferedWriter(itsFile.toPath(), StandardCharsets.UTF_8)) {
