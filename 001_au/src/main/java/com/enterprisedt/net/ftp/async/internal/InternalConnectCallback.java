@@ -63,6 +63,8 @@ public class InternalConnectCallback implements AsyncCallback.Connect {
      * @param result result of the connect (/attempted connect)
      */
     public void onConnect(ConnectResult result) throws FTPException, IOException {
+        boolean firstFailure;
+        boolean allConnected;
         synchronized (lock) {
             completedCount++;
             if (result.getThrowable() != null) {
@@ -74,10 +76,13 @@ public class InternalConnectCallback implements AsyncCallback.Connect {
                 log.debug("Connection succeeded (total=" + successCount + ")");
                 result.endAsync();
             }
+            // decided under the lock, so that only one completion shuts down or completes the connection
+            firstFailure = result.getThrowable() != null && completedCount - successCount == 1;
+            allConnected = successCount == completedCount && successCount == expectedConnections;
         }
 
         // first check for failures - shutdown if all not good
-        if (successCount < completedCount) {
+        if (firstFailure) {
             log.warn("One or more connections failed to succeed - disconnecting all");
             taskProcessor.getPool().disconnect((true));
             taskProcessor.shutdown(true);
@@ -86,7 +91,7 @@ public class InternalConnectCallback implements AsyncCallback.Connect {
         }
 
         // all good - mark as complete
-        else if (successCount >= expectedConnections) {
+        else if (allConnected) {
             log.debug("Successfully completed connection (" + successCount + " successful connections)");
             masterContext.setRemoteDirectory(result.getLocalContext().getRemoteDirectory());
             log.debug("Updated master context remote directory => " + result.getLocalContext().getRemoteDirectory());
@@ -103,7 +108,7 @@ public class InternalConnectCallback implements AsyncCallback.Connect {
         }
 
         // finally, notify the client
-        if (userResult.isCompleted() && userCallback != null) {
+        if ((firstFailure || allConnected) && userCallback != null) {
             log.debug("Calling user callback");
             userResult.setLocalContext(masterContext);
             userCallback.onConnect(userResult);
