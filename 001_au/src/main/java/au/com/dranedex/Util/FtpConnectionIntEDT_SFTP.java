@@ -71,8 +71,8 @@ public class FtpConnectionIntEDT_SFTP extends FtpConnectionIntBase implements FT
 					Util_Logger.errorNoRaise(logger, "Failed to add host '" + host + "' to known hosts: " + ex.getMessage(), ex);
 				}
 			}
-			// always valid
-			bValid = true;
+			// valid unless another key is known for the host
+			bValid = !known;
 			return bValid;
 		}
 	}
