@@ -26,7 +26,7 @@ public class DbConnectionPool {
 	private final Map<Connection, GenericObjectPool<Connection>> itsBorrowedFrom =
 			Collections.synchronizedMap(new IdentityHashMap<Connection, GenericObjectPool<Connection>>());
 	private Date itsPoolLastCleared;
-	private int itsPoolTimeoutMins; 
+	private int itsPoolTimeoutMins = 10;	//  minutes before clearCache flushes the pool, as the FTP pool's default
 	private DatabaseConfig itsConfig;
 	private DbConnectionPoolFactory itsFactory;
 	private DbHandler itsDb;
