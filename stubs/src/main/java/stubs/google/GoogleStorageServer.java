@@ -2,7 +2,7 @@
  * Stands in for Google Cloud Storage's JSON API (list, get with alt=media, media upload and delete of objects) and
  * Google's OAuth2 token service (the service account JWT bearer grant), which can't be run here. It serves HTTPS with a
  * PEM certificate and key, checks the RS256 JWT against the service account's public key, hands out bearer tokens for
- * an hour and keeps the objects in memory. By hand:
+ * an hour and keeps the objects in memory. Listings come in pages of 1000 entries. By hand:
  *   java -cp <stubs jar>:<jose4j jar>:<slf4j-api jar> stubs.google.GoogleStorageServer PORT CERT.pem KEY.pem CLIENT_EMAIL ACCOUNT_PUBLIC_KEY.pem
  */
 package stubs.google;
@@ -50,6 +50,8 @@ import org.jose4j.jwt.consumer.JwtConsumerBuilder;
 public class GoogleStorageServer
 {
 	private static final String TOKEN_PATH = "/oauth2/v4/token";
+	/** Entries in one page of a listing, the service's default maxResults */
+	private static final int PAGE_SIZE = 1000;
 
 	private final HttpsServer itsServer;
 	private final String itsClientEmail;
@@ -184,7 +186,7 @@ public class GoogleStorageServer
 				json(aExchange, 200, resource(lBucket, lQuery.get("name"), lStored));
 			}
 			else if (!lUpload && lMethod.equals("GET") && lObject.isEmpty())
-				list(aExchange, lBucket, lQuery.getOrDefault("prefix", ""), lQuery.get("delimiter"));
+				list(aExchange, lBucket, lQuery.getOrDefault("prefix", ""), lQuery.get("delimiter"), lQuery.get("pageToken"));
 			else if (!lUpload && lObject.startsWith("/"))
 			{
 				String lKey = lBucket + "/" + URLDecoder.decode(lObject.substring(1), StandardCharsets.UTF_8);
@@ -245,15 +247,23 @@ public class GoogleStorageServer
 		json(aExchange, 200, Map.of("access_token", lToken, "token_type", "Bearer", "expires_in", 3600));
 	}
 
-	private void list(HttpExchange aExchange, String aBucket, String aPrefix, String aDelimiter) throws Exception
+	private void list(HttpExchange aExchange, String aBucket, String aPrefix, String aDelimiter, String aPageToken) throws Exception
 	{
 		List<Object> lItems = new ArrayList<Object>();
 		TreeSet<String> lPrefixes = new TreeSet<String>();
 		String lStart = aBucket + "/" + aPrefix;
+		String lLastKey = null, lNextPageToken = null;
 		for (Map.Entry<String, StoredObject> lEntry : itsObjects.entrySet())
 		{
-			if (!lEntry.getKey().startsWith(lStart))
+			if (!lEntry.getKey().startsWith(lStart) || (aPageToken != null && lEntry.getKey().compareTo(aPageToken) <= 0))
 				continue;
+			// a page holds at most PAGE_SIZE entries; the token names the last key listed
+			if (lItems.size() + lPrefixes.size() == PAGE_SIZE)
+			{
+				lNextPageToken = lLastKey;
+				break;
+			}
+			lLastKey = lEntry.getKey();
 			String lName = lEntry.getKey().substring(aBucket.length() + 1);
 			int lCut = aDelimiter == null ? -1 : lName.indexOf(aDelimiter, aPrefix.length());
 			if (lCut >= 0)
@@ -265,6 +275,8 @@ public class GoogleStorageServer
 		lResult.put("kind", "storage#objects");
 		lResult.put("items", lItems);
 		lResult.put("prefixes", new ArrayList<String>(lPrefixes));
+		if (lNextPageToken != null)
+			lResult.put("nextPageToken", lNextPageToken);
 		json(aExchange, 200, lResult);
 	}
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Runs pdrBatcher with AZURE threads against azurite over TLS: LOCAL to AZURE and AZURE to LOCAL with SharedKey,
- * and an upload with a wrong key that azurite refuses
+ * an upload with a wrong key that azurite refuses, and a listing longer than one page
  */
 class AppPdrBatcherAzureTest
 {
@@ -31,13 +31,14 @@ class AppPdrBatcherAzureTest
 	{
 		trustTls("devstoreaccount1.localhost");
 		int port = freePort();
-		freshFolders(ROOT, "in", "out", "badin", "holding", "azurite");
+		freshFolders(ROOT, "in", "out", "badin", "holding", "azurite", "page");
 		Process azurite = startNpmStore("azurite-blob", port, new File(ROOT, "azurite.log"), "--blobHost", "127.0.0.1", "--blobPort", Integer.toString(port),
 			"--location", ROOT + "/azurite", "--cert", CERT.getPath(), "--key", TLS_KEY.getPath(), "--disableTelemetry", "--silent");
 		try
 		{
 			createContainer("https://devstoreaccount1.localhost:" + port);
 			assertMovesBothWaysAndRefuses(ROOT, "pdrBatcherAzureTest.properties", port, "EMPTY 1.csv", "", "AZURE", "azure", "pdrcontainer/inbound");
+			assertListsPastOnePage(ROOT, "AZURE", "azure", "pdrcontainer/inbound", 5001);
 		}
 		finally
 		{

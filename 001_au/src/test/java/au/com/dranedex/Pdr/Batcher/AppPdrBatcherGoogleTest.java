@@ -15,7 +15,8 @@ import stubs.google.GoogleStorageServer;
 
 /**
  * Runs pdrBatcher with GOOGLE threads against the Google storage stand-in over TLS (token URL set by
- * batcher_gcs_token_url): LOCAL to GOOGLE and GOOGLE to LOCAL, and an upload signed with a key the account does not have
+ * batcher_gcs_token_url): LOCAL to GOOGLE and GOOGLE to LOCAL, an upload signed with a key the account does not have,
+ * and a listing longer than one page
  */
 class AppPdrBatcherGoogleTest
 {
@@ -26,7 +27,7 @@ class AppPdrBatcherGoogleTest
 	void movesFilesThroughGoogleBothWaysAndRefusesWrongKey() throws Exception
 	{
 		trustTls();
-		freshFolders(ROOT, "in", "out", "badin", "holding");
+		freshFolders(ROOT, "in", "out", "badin", "holding", "page");
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		KeyPair account = generator.generateKeyPair();
@@ -37,6 +38,7 @@ class AppPdrBatcherGoogleTest
 		{
 			assertMovesBothWaysAndRefuses(ROOT, "pdrBatcherGoogleTest.properties", google.getPort(), "NEM_B.csv", "C,NEMP.WORLD,B\n", "GOOGLE", "gcs",
 				"pdrbucket/inbound");
+			assertListsPastOnePage(ROOT, "GOOGLE", "gcs", "pdrbucket/inbound", 1001);
 		}
 		finally
 		{

@@ -9,9 +9,14 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
+import au.com.dranedex.Pdr.Batcher.Transport.pdrConnectionInt;
 import au.com.dranedex.Pdr.Batcher.Transport.pdrDataSourceFactory;
 
 /**
@@ -69,7 +74,10 @@ final class CloudStoreTestSupport
 		List<String> command = new ArrayList<>(List.of(exe.getAbsolutePath()));
 		command.addAll(Arrays.asList(args));
 		log.getParentFile().mkdirs();
-		Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+		ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log);
+		// s3rver makes its listing continuation tokens with DES, which OpenSSL 3 holds in its legacy provider
+		pb.environment().put("NODE_OPTIONS", "--openssl-legacy-provider");
+		Process p = pb.start();
 		for (int i = 0; i < 300; i++)
 		{
 			assertTrue(p.isAlive(), bin + " stopped: " + Files.readString(log.toPath()));
@@ -113,6 +121,35 @@ final class CloudStoreTestSupport
 		assertTrue(refused.exists());
 		assertFalse(new File(root, "out/NEM_BAD.csv").exists());
 		assertTrue(pdrDataSourceFactory.getInstance().getFactory(mode).getConnection(ds).listFiles(inbound, "*").isEmpty());
+	}
+
+	/**
+	 * Puts count empty files into the store's folder through the program's connections, eight at a time, and checks
+	 * that the folder's listing, longer than one page of the store's, holds them all
+	 */
+	static void assertListsPastOnePage(File root, String mode, String ds, String folder, int count) throws Exception
+	{
+		File local = new File(root, "page");
+		local.mkdirs();
+		List<Callable<Void>> puts = new ArrayList<Callable<Void>>();
+		for (int t = 0; t < 8; t++)
+		{
+			int first = t;
+			puts.add(() ->
+			{
+				pdrConnectionInt store = pdrDataSourceFactory.getInstance().getFactory(mode).getConnection(ds);
+				for (int i = first; i < count; i += 8)
+				{
+					String name = String.format("PAGE_%05d.csv", i);
+					Files.writeString(new File(local, name).toPath(), "");
+					store.putFile(local.getPath(), name, folder, new Date(), true);
+				}
+				return null;
+			});
+		}
+		for (Future<Void> put : Executors.newFixedThreadPool(8).invokeAll(puts))
+			put.get();
+		assertEquals(count, pdrDataSourceFactory.getInstance().getFactory(mode).getConnection(ds).listFiles(folder, "*").size());
 	}
 
 	private static void assertMovedToday(File file, String content) throws Exception

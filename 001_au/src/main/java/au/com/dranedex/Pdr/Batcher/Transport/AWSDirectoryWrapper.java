@@ -6,4 +6,5 @@ import java.util.List;
 class AWSDirectoryWrapper 
 {
 	public List<AWSBlob> Blobs = new ArrayList<AWSBlob>();
+	public String NextContinuationToken;
 }

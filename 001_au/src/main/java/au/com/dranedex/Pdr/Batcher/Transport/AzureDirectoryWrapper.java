@@ -6,4 +6,5 @@ import java.util.List;
 class AzureDirectoryWrapper 
 {
 	public List<AzureBlob> Blobs = new ArrayList<AzureBlob>();
+	public String NextMarker;
 }

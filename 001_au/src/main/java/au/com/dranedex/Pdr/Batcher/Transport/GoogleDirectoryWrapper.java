@@ -7,4 +7,5 @@ class GoogleDirectoryWrapper
 {
 	public List<String> prefixes = new ArrayList<String>();
 	public List<GoogleBlob> items = new ArrayList<GoogleBlob>();
+	public String nextPageToken;
 }

@@ -253,79 +253,89 @@ public class pdrConnectionAWS implements pdrConnectionInt
          params.parameters.put("prefix", buf.toString());
        }
        
-       String urlAddress = this.getURL(dirName, params);
+       // Request the listing page by page, until the last page has no continuation token
+       String continuationToken = null;
+       do
+       {
+         if (continuationToken != null)
+           params.parameters.put("continuation-token", continuationToken);
+         
+         String urlAddress = this.getURL(dirName, params);
        
-       // Log the HTTP URL
-       Util_Logger.debug(logger, "Polling directory: " + urlAddress.toString());
+         // Log the HTTP URL
+         Util_Logger.debug(logger, "Polling directory: " + urlAddress.toString());
        
-       connection = getHttpURLConnection(urlAddress, null, params);
-       connection.connect();
+         connection = getHttpURLConnection(urlAddress, null, params);
+         connection.connect();
 
-       if (connection.getResponseCode() != 200) 
-       {
-         String errorString = new BufferedReader(new InputStreamReader(connection.getErrorStream())).lines().
-                                                                                                     collect(Collectors.joining("\n"));
-         throw new Exception("Detected error in AWS List Blob operation, return code = " + 
-                             connection.getResponseCode() + ", Message=" + errorString);
-       }
+         if (connection.getResponseCode() != 200) 
+         {
+           String errorString = new BufferedReader(new InputStreamReader(connection.getErrorStream())).lines().
+                                                                                                       collect(Collectors.joining("\n"));
+           throw new Exception("Detected error in AWS List Blob operation, return code = " + 
+                               connection.getResponseCode() + ", Message=" + errorString);
+         }
        
-       String contentType = connection.getContentType();
-       if (!contentType.toLowerCase().startsWith("application/xml"))
-         throw new Exception("Invalid response type " + contentType + " detected in listFiles");
+         String contentType = connection.getContentType();
+         if (!contentType.toLowerCase().startsWith("application/xml"))
+           throw new Exception("Invalid response type " + contentType + " detected in listFiles");
        
-       AWSDirectoryWrapper directoryWrapper = new AWSDirectoryWrapper();
+         AWSDirectoryWrapper directoryWrapper = new AWSDirectoryWrapper();
        
-       DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
-       domFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-       Document dom = domFactory.newDocumentBuilder().parse(connection.getInputStream());
-       XStream converter = XmlUtilities.getConverter();
-       converter.alias("ListBucketResult", AWSDirectoryWrapper.class);
-       converter.alias("CommonPrefixes", AWSBlob.class);
-       converter.processAnnotations(AWSDirectoryWrapper.class);
-       converter.processAnnotations(AWSBlob.class);
-       converter.addImplicitCollection(AWSDirectoryWrapper.class, "Blobs");
-       converter.registerConverter(new xStreamDateConverter("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
-       converter.unmarshal(new DomReader(dom), directoryWrapper);
+         DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
+         domFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+         Document dom = domFactory.newDocumentBuilder().parse(connection.getInputStream());
+         XStream converter = XmlUtilities.getConverter();
+         converter.alias("ListBucketResult", AWSDirectoryWrapper.class);
+         converter.alias("CommonPrefixes", AWSBlob.class);
+         converter.processAnnotations(AWSDirectoryWrapper.class);
+         converter.processAnnotations(AWSBlob.class);
+         converter.addImplicitCollection(AWSDirectoryWrapper.class, "Blobs");
+         converter.registerConverter(new xStreamDateConverter("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+         converter.unmarshal(new DomReader(dom), directoryWrapper);
        
-       if (directoryWrapper.Blobs != null)
-       {
-         for (AWSBlob blob: directoryWrapper.Blobs)
-         {  
-           if (Util.isBlank(blob.Prefix))
-           {
-             if (!blob.Key.endsWith("/"))
+         if (directoryWrapper.Blobs != null)
+         {
+           for (AWSBlob blob: directoryWrapper.Blobs)
+           {  
+             if (Util.isBlank(blob.Prefix))
              {
-               String name = blob.Key;
-               if (blob.Key.lastIndexOf("/") > 0)
-                 name = blob.Key.substring(blob.Key.lastIndexOf("/")+1);
+               if (!blob.Key.endsWith("/"))
+               {
+                 String name = blob.Key;
+                 if (blob.Key.lastIndexOf("/") > 0)
+                   name = blob.Key.substring(blob.Key.lastIndexOf("/")+1);
                
+                 FtpFileInfo info = new FtpFileInfo();
+                 info.setFilename(name);
+                 info.setDirectory(dirName);
+                 info.setFileType(FtpFileTypeEnum.FILE);
+                 info.setModifiedDate(blob.LastModified, true);
+                 info.setSize(blob.Size);
+               
+                 files.put(info.getFilename(), info);
+               }
+             }
+             else
+             {
                FtpFileInfo info = new FtpFileInfo();
+   
+               String name = blob.Prefix;
+               if (name.endsWith("/"))
+                 name=blob.Prefix.substring(0,blob.Prefix.length()-1);
+               if (name.lastIndexOf("/") > 0)
+                 name = name.substring(name.lastIndexOf("/")+1);  
+             
                info.setFilename(name);
                info.setDirectory(dirName);
-               info.setFileType(FtpFileTypeEnum.FILE);
-               info.setModifiedDate(blob.LastModified, true);
-               info.setSize(blob.Size);
-               
+               info.setFileType(FtpFileTypeEnum.DIRECTORY);
                files.put(info.getFilename(), info);
              }
            }
-           else
-           {
-             FtpFileInfo info = new FtpFileInfo();
-   
-             String name = blob.Prefix;
-             if (name.endsWith("/"))
-               name=blob.Prefix.substring(0,blob.Prefix.length()-1);
-             if (name.lastIndexOf("/") > 0)
-               name = name.substring(name.lastIndexOf("/")+1);  
-             
-             info.setFilename(name);
-             info.setDirectory(dirName);
-             info.setFileType(FtpFileTypeEnum.DIRECTORY);
-             files.put(info.getFilename(), info);
-           }
          }
+         continuationToken = directoryWrapper.NextContinuationToken;
        }
+       while (!Util.isBlank(continuationToken));
 
        Util_Logger.debug(logger, "Detected " + files.size() + " files");
      }  

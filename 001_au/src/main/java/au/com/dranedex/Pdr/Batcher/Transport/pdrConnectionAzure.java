@@ -251,82 +251,94 @@ public class pdrConnectionAzure implements pdrConnectionInt
                 lParams.parameters.put("prefix", lParmPrefix.toString());
             }
 
-            String lUrl = getURL(lContainer, null, lParams);
-            Util_Logger.debug(logger, "Polling directory: " + maskSASToken(lUrl));
-            lConnection = getHttpURLConnection(lUrl, lParams);
-
-            lConnection.connect();
-            if (lConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+            // Request the listing page by page, until the last page has no next marker
+            String lMarker = null;
+            do
             {
-                if (!lConnection.getContentType().toLowerCase().startsWith("application/xml"))
+                if (lMarker != null)
                 {
-                    throw new Exception("Invalid response type " + lConnection.getContentType() + " detected in listFiles");
+                    lParams.parameters.put("marker", lMarker);
                 }
-                AzureDirectoryWrapper awrp = new AzureDirectoryWrapper();
-                DocumentBuilderFactory lFactory = DocumentBuilderFactory.newInstance();
-                lFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-                DocumentBuilder builder = lFactory.newDocumentBuilder();
-                Document doc = builder.parse(lConnection.getInputStream());
 
-                XStream lXs = XmlUtilities.getConverter();
-                lXs.alias("EnumerationResults", AzureDirectoryWrapper.class);
-                lXs.alias("BlobPrefix", AzureBlob.class);
-                lXs.processAnnotations(AzureDirectoryWrapper.class);
-                lXs.processAnnotations(AzureBlob.class);
-                lXs.processAnnotations(AzureBlobProperties.class);
+                String lUrl = getURL(lContainer, null, lParams);
+                Util_Logger.debug(logger, "Polling directory: " + maskSASToken(lUrl));
+                lConnection = getHttpURLConnection(lUrl, lParams);
 
-                lXs.registerConverter(new xStreamDateConverter(AZURE_DATE_FOMAT));
-
-                lXs.unmarshal(new DomReader(doc), awrp);
-
-                if (awrp.Blobs != null)
+                lConnection.connect();
+                if (lConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
-                    for (AzureBlob aBlob : awrp.Blobs)
+                    if (!lConnection.getContentType().toLowerCase().startsWith("application/xml"))
                     {
-                        if (aBlob.Name.endsWith("/"))
+                        throw new Exception("Invalid response type " + lConnection.getContentType() + " detected in listFiles");
+                    }
+                    AzureDirectoryWrapper awrp = new AzureDirectoryWrapper();
+                    DocumentBuilderFactory lFactory = DocumentBuilderFactory.newInstance();
+                    lFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                    DocumentBuilder builder = lFactory.newDocumentBuilder();
+                    Document doc = builder.parse(lConnection.getInputStream());
+
+                    XStream lXs = XmlUtilities.getConverter();
+                    lXs.alias("EnumerationResults", AzureDirectoryWrapper.class);
+                    lXs.alias("BlobPrefix", AzureBlob.class);
+                    lXs.processAnnotations(AzureDirectoryWrapper.class);
+                    lXs.processAnnotations(AzureBlob.class);
+                    lXs.processAnnotations(AzureBlobProperties.class);
+
+                    lXs.registerConverter(new xStreamDateConverter(AZURE_DATE_FOMAT));
+
+                    lXs.unmarshal(new DomReader(doc), awrp);
+                    lMarker = awrp.NextMarker;
+
+                    if (awrp.Blobs != null)
+                    {
+                        for (AzureBlob aBlob : awrp.Blobs)
                         {
-                            // Directory
-                            String lDir = aBlob.Name.substring(0, aBlob.Name.length()-1);
-                            if (lDir.lastIndexOf("/") > 0)
+                            if (aBlob.Name.endsWith("/"))
                             {
-                                lDir = lDir.substring(lDir.lastIndexOf("/")+1);
+                                // Directory
+                                String lDir = aBlob.Name.substring(0, aBlob.Name.length()-1);
+                                if (lDir.lastIndexOf("/") > 0)
+                                {
+                                    lDir = lDir.substring(lDir.lastIndexOf("/")+1);
+                                }
+
+                                FtpFileInfo lDirInfo = new FtpFileInfo();
+                                lDirInfo.setFilename(lDir);
+                                lDirInfo.setDirectory(aDirectory);
+                                lDirInfo.setFileType(FtpFileTypeEnum.DIRECTORY);
+
+                                result.put(lDir, lDirInfo);
                             }
-
-                            FtpFileInfo lDirInfo = new FtpFileInfo();
-                            lDirInfo.setFilename(lDir);
-                            lDirInfo.setDirectory(aDirectory);
-                            lDirInfo.setFileType(FtpFileTypeEnum.DIRECTORY);
-
-                            result.put(lDir, lDirInfo);
-                        }
-                        else
-                        {
-                            // File
-                            String lFileName = aBlob.Name;
-                            if (aBlob.Name.lastIndexOf("/") > 0)
+                            else
                             {
-                                lFileName = aBlob.Name.substring(aBlob.Name.lastIndexOf("/")+1);
+                                // File
+                                String lFileName = aBlob.Name;
+                                if (aBlob.Name.lastIndexOf("/") > 0)
+                                {
+                                    lFileName = aBlob.Name.substring(aBlob.Name.lastIndexOf("/")+1);
+                                }
+
+                                FtpFileInfo lFileInfo = new FtpFileInfo();
+                                lFileInfo.setFilename(lFileName);
+                                lFileInfo.setDirectory(aDirectory);
+                                lFileInfo.setFileType(FtpFileTypeEnum.FILE);
+
+                                lFileInfo.setModifiedDate(aBlob.Properties.LastModified, true);
+                                lFileInfo.setSize(aBlob.Properties.ContentLength);
+
+                                result.put(lFileName , lFileInfo);
                             }
-
-                            FtpFileInfo lFileInfo = new FtpFileInfo();
-                            lFileInfo.setFilename(lFileName);
-                            lFileInfo.setDirectory(aDirectory);
-                            lFileInfo.setFileType(FtpFileTypeEnum.FILE);
-
-                            lFileInfo.setModifiedDate(aBlob.Properties.LastModified, true);
-                            lFileInfo.setSize(aBlob.Properties.ContentLength);
-
-                            result.put(lFileName , lFileInfo);
                         }
                     }
                 }
+                else
+                {
+                    // We were able to connect but the operation failed, log the error info
+                    String lMessage = new BufferedReader(new InputStreamReader(lConnection.getErrorStream())).lines().collect(Collectors.joining("\n"));
+                    throw new Exception("Detected error in Azure List Blob operation, return code = " + lConnection.getResponseCode() + ", Message=" + lMessage);
+                }
             }
-            else
-            {
-                // We were able to connect but the operation failed, log the error info
-                String lMessage = new BufferedReader(new InputStreamReader(lConnection.getErrorStream())).lines().collect(Collectors.joining("\n"));
-                throw new Exception("Detected error in Azure List Blob operation, return code = " + lConnection.getResponseCode() + ", Message=" + lMessage);
-            }
+            while (!Util.isBlank(lMarker));
 
             Util_Logger.debug(logger, "Detected " + result.size() + " files");
         }

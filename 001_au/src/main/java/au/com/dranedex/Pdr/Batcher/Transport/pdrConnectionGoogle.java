@@ -365,72 +365,80 @@ public class pdrConnectionGoogle implements pdrConnectionInt {
 			requestParameters.parameters.put("projection", "noacl");
 			requestParameters.parameters.put("delimiter", "/");
 
-			String urlString = getURL(path, null, requestParameters);
-			Util_Logger.debug(logger, "Polling directory: " + urlString);
-			con = getHttpURLConnection(urlString, requestParameters);
-			con.connect();
+			// Request the listing page by page, until the last page has no next page token
+			String pageToken = null;
+			do {
+				if (pageToken != null) {
+					requestParameters.parameters.put("pageToken", pageToken);
+				}
+				String urlString = getURL(path, null, requestParameters);
+				Util_Logger.debug(logger, "Polling directory: " + urlString);
+				con = getHttpURLConnection(urlString, requestParameters);
+				con.connect();
 
-			if (con.getResponseCode()==HttpURLConnection.HTTP_OK) {
-				// Accept any charset suffix on the JSON content type
-				if (con.getContentType().toLowerCase().startsWith("application/json")) {
-					BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
-					String jsonOutput = br.lines().collect(Collectors.joining("\n"));
-					GoogleDirectoryWrapper directoryWrapper = JsonUtilities.fromJson(jsonOutput, GoogleDirectoryWrapper.class);
+				if (con.getResponseCode()==HttpURLConnection.HTTP_OK) {
+					// Accept any charset suffix on the JSON content type
+					if (con.getContentType().toLowerCase().startsWith("application/json")) {
+						BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
+						String jsonOutput = br.lines().collect(Collectors.joining("\n"));
+						GoogleDirectoryWrapper directoryWrapper = JsonUtilities.fromJson(jsonOutput, GoogleDirectoryWrapper.class);
 					
-					// Load any files in the directory into the returned map
-					// Ignore directories by skipping any element terminating in "/"
-					if (directoryWrapper.items!=null) {
-						String blobFileName;								
-						for (GoogleBlob blob: directoryWrapper.items) {    							
-							if (!blob.name.endsWith("/")) {
-								blobFileName=blob.name;
-								if (blob.name.lastIndexOf("/")>0) {
-									blobFileName=blob.name.substring(blob.name.lastIndexOf("/")+1);
-								}
+						// Load any files in the directory into the returned map
+						// Ignore directories by skipping any element terminating in "/"
+						if (directoryWrapper.items!=null) {
+							String blobFileName;								
+							for (GoogleBlob blob: directoryWrapper.items) {    							
+								if (!blob.name.endsWith("/")) {
+									blobFileName=blob.name;
+									if (blob.name.lastIndexOf("/")>0) {
+										blobFileName=blob.name.substring(blob.name.lastIndexOf("/")+1);
+									}
 
+									FtpFileInfo fileInfo = new FtpFileInfo();
+									fileInfo.setFilename(blobFileName);
+									fileInfo.setDirectory(path);
+									fileInfo.setModifiedDate(blob.updated, true);
+									fileInfo.setSize(blob.size);
+									fileInfo.setFileType(FtpFileTypeEnum.FILE);
+									fileList.put(fileInfo.getFilename(),fileInfo);									
+								}
+							}
+						}
+					
+						// Load any prefixes into the returned map.  These are simulated directory names.
+						if (directoryWrapper.prefixes!=null) {
+							String blobFileName;								
+							for (String prefix: directoryWrapper.prefixes) {
 								FtpFileInfo fileInfo = new FtpFileInfo();
+								blobFileName=prefix;
+							
+								// Special case:  Remove the terminating "/" on the directory name
+								if (blobFileName.endsWith("/")) {
+									blobFileName=blobFileName.substring(0, blobFileName.length()-1);
+								}
+							
+								if (blobFileName.lastIndexOf("/")>0) {
+									blobFileName=blobFileName.substring(blobFileName.lastIndexOf("/")+1);
+								}
 								fileInfo.setFilename(blobFileName);
 								fileInfo.setDirectory(path);
-								fileInfo.setModifiedDate(blob.updated, true);
-								fileInfo.setSize(blob.size);
-								fileInfo.setFileType(FtpFileTypeEnum.FILE);
-								fileList.put(fileInfo.getFilename(),fileInfo);									
+								fileInfo.setFileType(FtpFileTypeEnum.DIRECTORY);
+								fileList.put(fileInfo.getFilename(),fileInfo);										
 							}
 						}
+						pageToken = directoryWrapper.nextPageToken;
+						Util_Logger.debug(logger, "Detected " + fileList.size() + " files");    				
 					}
-					
-					// Load any prefixes into the returned map.  These are simulated directory names.
-					if (directoryWrapper.prefixes!=null) {
-						String blobFileName;								
-						for (String prefix: directoryWrapper.prefixes) {
-							FtpFileInfo fileInfo = new FtpFileInfo();
-							blobFileName=prefix;
-							
-							// Special case:  Remove the terminating "/" on the directory name
-							if (blobFileName.endsWith("/")) {
-								blobFileName=blobFileName.substring(0, blobFileName.length()-1);
-							}
-							
-							if (blobFileName.lastIndexOf("/")>0) {
-								blobFileName=blobFileName.substring(blobFileName.lastIndexOf("/")+1);
-							}
-							fileInfo.setFilename(blobFileName);
-							fileInfo.setDirectory(path);
-							fileInfo.setFileType(FtpFileTypeEnum.DIRECTORY);
-							fileList.put(fileInfo.getFilename(),fileInfo);										
-						}
+					else {
+						throw new Exception("Invalid response type " + con.getContentType() + " detected in listFiles");
 					}
-					Util_Logger.debug(logger, "Detected " + fileList.size() + " files");    				
 				}
 				else {
-					throw new Exception("Invalid response type " + con.getContentType() + " detected in listFiles");
+					BufferedReader br = new BufferedReader(new InputStreamReader((con.getErrorStream())));
+					String errorOutput = br.lines().collect(Collectors.joining("\n"));
+					throw new Exception ("Detected error in Google List Blob operation, return code = " + con.getResponseCode() + ", Message=" + errorOutput);
 				}
-			}
-			else {
-				BufferedReader br = new BufferedReader(new InputStreamReader((con.getErrorStream())));
-				String errorOutput = br.lines().collect(Collectors.joining("\n"));
-				throw new Exception ("Detected error in Google List Blob operation, return code = " + con.getResponseCode() + ", Message=" + errorOutput);
-			}
+			} while (pageToken != null);
 		}
 		catch (Exception e) {
 			try {				
