@@ -130,7 +130,6 @@ final class CloudStoreTestSupport
 	static void assertListsPastOnePage(File root, String mode, String ds, String folder, int count) throws Exception
 	{
 		File local = new File(root, "page");
-		local.mkdirs();
 		List<Callable<Void>> puts = new ArrayList<Callable<Void>>();
 		for (int t = 0; t < 8; t++)
 		{
